@@ -1,0 +1,111 @@
+package co.com.elrelin.taxi.TaxiCabDriver.history;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import co.com.elrelin.taxi.TaxiCabDriver.R;
+import co.com.elrelin.taxi.TaxiCabDriver.common.Utilities;
+import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.AccountTransaction;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Binds account transactions to cards, colored by transaction type.
+ */
+public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.TransactionViewHolder> {
+
+    private List<AccountTransaction> contactList;
+    public TransactionAdapter(List<AccountTransaction> contactList) {
+            this.contactList = contactList;
+        }
+
+        @Override
+        public int getItemCount() {
+            // A null list throws here, so callers must pass a list, even an empty one.
+            return contactList.size();
+        }
+
+        @Override
+        public void onBindViewHolder(TransactionViewHolder contactViewHolder, int i) {
+            AccountTransaction trip = contactList.get(i);
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
+
+            // States other than PENDING and CLEARED leave the label empty.
+            String tripS="";
+            // Nothing assigns this value, so the type field is always set to an empty string.
+            String type="";
+            switch (trip.getState()) {
+                case "PENDING":
+                    tripS = "Pendiente";
+                    break;
+                case "CLEARED":
+                    tripS = "Aprobado";
+                    break;
+            }
+
+
+            // Colors are set on every bind because holders are recycled. For a type not listed
+            // here, the card keeps whatever color the holder had from its previous use.
+            switch (trip.getType()) {
+                case "WITHDRAW":
+                    contactViewHolder.transactionTime.setTextColor(Color.parseColor("#AC1212"));
+                    contactViewHolder.transactionTime.requestLayout();
+                    contactViewHolder.balance.setTextColor(Color.parseColor("#AC1212"));
+                    contactViewHolder.balance.requestLayout();
+                    contactViewHolder.state.setTextColor(Color.parseColor("#AC1212"));
+                    contactViewHolder.state.requestLayout();
+                    contactViewHolder.type.setTextColor(Color.parseColor("#AC1212"));
+                    contactViewHolder.type.requestLayout();
+                    break;
+
+                case "VOUCHER_PAYMENT":
+                    contactViewHolder.transactionTime.setTextColor(Color.parseColor("#3A3939"));
+                    contactViewHolder.transactionTime.requestLayout();
+                    contactViewHolder.balance.setTextColor(Color.parseColor("#3A3939"));
+                    contactViewHolder.balance.requestLayout();
+                    contactViewHolder.state.setTextColor(Color.parseColor("#3A3939"));
+                    contactViewHolder.state.requestLayout();
+                    contactViewHolder.type.setTextColor(Color.parseColor("#3A3939"));
+                    contactViewHolder.type.requestLayout();
+                    break;
+            }
+
+            // The timestamp is read as epoch milliseconds and formatted in the device's time zone.
+            contactViewHolder.transactionTime.setText(df.format(new Date(trip.getTimeStamp())));
+            contactViewHolder.balance.setText(Utilities.getFormart().format(trip.getBalance()));
+            contactViewHolder.state.setText(tripS);
+            contactViewHolder.type.setText(type);
+
+        }
+
+        @Override
+        public TransactionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View itemView = LayoutInflater.from(viewGroup.getContext())
+                    .inflate(R.layout.material_image_transaction, viewGroup, false);
+
+            return new TransactionViewHolder(itemView);
+        }
+
+        public static class TransactionViewHolder extends RecyclerView.ViewHolder {
+            protected TextView transactionTime;
+            protected TextView balance;
+            protected TextView state;
+            protected TextView type;
+
+
+            public TransactionViewHolder(View v) {
+                super(v);
+               transactionTime =  (TextView) v.findViewById(R.id.transaction_time);
+               balance = (TextView)  v.findViewById(R.id.balance);
+                state = (TextView)  v.findViewById(R.id.state);
+                type = (TextView)  v.findViewById(R.id.type);
+
+            }
+        }
+}
