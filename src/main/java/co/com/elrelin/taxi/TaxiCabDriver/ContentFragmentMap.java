@@ -273,6 +273,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
         String send = new Gson().toJson(driverFindOpenTripRqst);
         WebSocketHelper.getWebSocketFactory().sendMessage(send);
 
+        btnOnTrip = (Button) rootView.findViewById(R.id.btnOnTrip);
         // With no current trip the screen starts in REQUEST, the idle state.
         changeTripState(Session.getCurrentTrip() != null ? TripState.valueOf(Session.getCurrentTrip().getState()) : TripState.REQUEST);
 
@@ -281,7 +282,6 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
 
         Button cancelButton = (Button) rootView.findViewById(R.id.btnCancelTrip);
-        btnOnTrip = (Button) rootView.findViewById(R.id.btnOnTrip);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -222,6 +222,7 @@ public class LoginActivity extends AppCompatActivity {
 
     @EventBusHook
     public void onEventMainThread(WebSocketEvents.openLiveService event) {
+        Session.setServiceId(event.obj.getService().getId());
         DriverFindOpenTripRqst driverFindOpenTripRqst = new DriverFindOpenTripRqst();
         driverFindOpenTripRqst.setMsgVer(1);
         driverFindOpenTripRqst.setSid(Session.getCurrentUserData().getSessionId());

@@ -19,10 +19,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             tracer.debug("Server Log");
 
-            // This is an implicit intent whose action is the package name plus ".GpsTrackService";
+            // This intent, kept to this package, has the package name plus ".GpsTrackService" as action;
             // the service must declare a matching intent filter. Any exception is logged and not
             // rethrown, so a failed start does not crash the receiver.
             Intent trackLocation = new Intent(context.getPackageName() + ".GpsTrackService");
+            trackLocation.setPackage(context.getPackageName());
             context.startService(trackLocation);
 
 

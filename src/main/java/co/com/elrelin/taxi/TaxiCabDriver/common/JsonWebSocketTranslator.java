@@ -106,7 +106,7 @@ public class JsonWebSocketTranslator {
 		case "co.com.elrelin.taxi.dto.tracking.DriverGetOpenLiveServiceResp":
 			decodedMessage = jsonToDriverGetOpenLiveServiceResp(messageObject);
 			break;
-		case "co.com.elrelin.taxi.dto.tracking.UserLogoutResp":
+		case "co.com.elrelin.taxi.dto.auth.UserLogoutResp":
 			decodedMessage = jsonToUserLogoutResp(messageObject);
 			break;
 		case "co.com.elrelin.taxi.dto.tracking.DriverCreateLiveServiceResp":
@@ -588,6 +588,7 @@ public class JsonWebSocketTranslator {
 		trip.setPlatform(jsonObject.optString("platform"));
 		trip.setOperatorId(jsonObject.optLong("operatorId"));
 		trip.setAnonymousTrip(jsonObject.optBoolean("anonymousTrip"));
+		trip.setNeededVerificationCode(jsonObject.optBoolean("neededVerificationCode"));
 
 		return trip;
 

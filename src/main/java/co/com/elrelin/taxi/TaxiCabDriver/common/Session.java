@@ -27,7 +27,7 @@ public class Session extends Application {
     private static boolean userAutenticated = true;
     private static boolean activeAutoLocation = true;
     private static UserSessionResp mUserSessionResp;
-    private static DriverState currentDriverState;
+    private static DriverState currentDriverState = DriverState.AVAILABLE;
     /**
      * Created once when the class loads and has no setter, so getChat always returns this same
      * instance.
@@ -318,6 +318,7 @@ public class Session extends Application {
     }
 
     public static void setCurrentLocationInfo(Location currentLocationInfo) {
+        Session.currentLocationInfo = currentLocationInfo;
     }
 
     /**
@@ -328,6 +329,7 @@ public class Session extends Application {
     }
 
     public static void setLastLocationInfo(Location currentLocationInfo) {
+        Session.currentLocationInfo = currentLocationInfo;
     }
 
     public static boolean isBoundToService() {
@@ -428,7 +430,7 @@ public class Session extends Application {
         return SecondsService;
     }
 
-    public static void setSecondsService(Long secondsService) {
+    public static void setSecondsService(long secondsService) {
         Session.SecondsService = secondsService;
     }
 

@@ -637,14 +637,14 @@ public class WidgetTrip extends Service {
         super.onDestroy();
         ttobj.stop();
         ttobj.shutdown();
-        destroy();
+        destroyTray();
     }
 
     /**
      * The window is removed and the service unregistered from EventBus together. Any failure is
      * only logged so shutdown can continue.
      */
-    private void destroy(){
+    private void destroyTray(){
         try {
             if (mRootLayout != null) {
                 mWindowManager.removeView(mRootLayout);

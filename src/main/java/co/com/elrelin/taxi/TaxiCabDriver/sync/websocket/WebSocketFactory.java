@@ -1,5 +1,6 @@
 package co.com.elrelin.taxi.TaxiCabDriver.sync.websocket;
 
+import co.com.elrelin.taxi.TaxiCabDriver.BuildConfig;
 import co.com.elrelin.taxi.TaxiCabDriver.common.ErrorHandler;
 import co.com.elrelin.taxi.TaxiCabDriver.common.JsonWebSocketTranslator;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
@@ -95,7 +96,7 @@ public class WebSocketFactory {
             synchronized (WebSocketFactory.class){
                 if (ourInstance == null) {
                     ourInstance = new WebSocketFactory();
-                    ourInstance.MakeConnection();
+                    ourInstance.MakeConnection(BuildConfig.WSOCKET_SERVER, BuildConfig.WSOCKET_PORT, ourInstance.pathToWS, BuildConfig.WSOCKET_USE_SSL_TSL ? "wss" : "ws");
                     tracer.debug("RideCo.WebSocketFactory.getInstance");
                 }
             }

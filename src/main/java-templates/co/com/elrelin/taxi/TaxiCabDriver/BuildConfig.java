@@ -11,10 +11,10 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 2000031;
   public static final String VERSION_NAME = "2.3.1";
   // Fields from product flavor: Production
-  public static final String WSOCKET_PATH = "203.0.113.10";
-  public static final String WSOCKET_PORT = "7070";
-  public static final boolean WSOCKET_USE_SSL_TSL = true;
-  public static final String WSOCKET_SERVER = "203.0.113.10";
+  public static final String WSOCKET_PATH = "${wsocket.server}";
+  public static final String WSOCKET_PORT = "${wsocket.port}";
+  public static final boolean WSOCKET_USE_SSL_TSL = ${wsocket.ssl};
+  public static final String WSOCKET_SERVER = "${wsocket.server}";
   public static final String OSM_CONSUMER_KEY = "dummy";
   public static final String OSM_CONSUMER_SECRET = "dummy";
 }

@@ -1,0 +1,30 @@
+package co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject;
+
+import java.util.List;
+
+/**
+ * Contiene una ubicación como punto GeoJSON
+ */
+public class Location {
+    /**
+     * The GeoJSON type ("Point"). Named type, as in GeoJSON, so Gson writes the key the server and
+     * the translator read.
+     */
+    private String type;
+    /**
+     * Longitude first: index 0 is the longitude and index 1 the latitude.
+     */
+    private List<Double> coordinates;
+
+    public void setPoint(String point) {
+        this.type = point;
+    }
+
+    public List<Double> getCoordinates() {
+        return coordinates;
+    }
+
+    public void setCoordinates(List<Double> coordinates) {
+        this.coordinates = coordinates;
+    }
+}

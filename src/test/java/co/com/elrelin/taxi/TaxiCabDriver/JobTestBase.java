@@ -1,0 +1,169 @@
+package co.com.elrelin.taxi.TaxiCabDriver;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.GPSTrackService;
+import co.com.elrelin.taxi.TaxiCabDriver.common.ErrorHandler;
+import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
+import co.com.elrelin.taxi.TaxiCabDriver.common.widget.CrosscutingService;
+import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketFactory;
+import de.greenrobot.event.EventBus;
+import stub.backend.BackendServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in, started once per JVM on the port the
+ * app's BuildConfig names. The app's singletons outlive a test in the same sandbox, so they are
+ * put back to their first state after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {JobTestBase.RealTabHost.class, JobTestBase.RealTabSpec.class})
+public abstract class JobTestBase {
+
+    /** Robolectric's TabHost shadows do not move the real tab; these let the real code run. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    protected static BackendServer backend;
+
+    private static final Map<Field, Object> firstState = new HashMap<>();
+
+    private static final Class<?>[] STATEFUL = {Session.class, ContentFragmentMap.class, GPSTrackService.class};
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(Paths.get("stubs/server/data.json"));
+            backend.start(Integer.parseInt(BuildConfig.WSOCKET_PORT));
+        }
+    }
+
+    @Before
+    public void resetBackend() throws Exception {
+        backend.reset();
+        if (firstState.isEmpty()) {
+            for (Class<?> type : STATEFUL) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        firstState.put(field, field.get(null));
+                    }
+                }
+            }
+        }
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        Field socket = WebSocketFactory.class.getDeclaredField("mWebSocketClient");
+        socket.setAccessible(true);
+        Object factory = staticField(WebSocketFactory.class, "ourInstance");
+        if (factory != null && socket.get(factory) != null) {
+            ((com.neovisionaries.ws.client.WebSocket) socket.get(factory)).disconnect();
+        }
+        setStatic(WebSocketFactory.class, "ourInstance", null);
+        setStatic(ErrorHandler.class, "instance", null);
+        setStatic(CrosscutingService.class, "mInstance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        for (Map.Entry<Field, Object> entry : firstState.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Collection || value instanceof Map || value instanceof Chat) {
+                value = value.getClass().getDeclaredConstructor().newInstance();
+            }
+            entry.getKey().set(null, value);
+        }
+    }
+
+    /** Idles the main looper until the condition holds: replies arrive on the socket's thread. */
+    protected static void await(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the activity to start another one and returns the intent it used. */
+    protected static Intent awaitStarted(Activity activity, Class<?> started) {
+        Intent[] intent = new Intent[1];
+        await(started.getSimpleName() + " started", () -> {
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null
+                    || !next.getComponent().getClassName().equals(started.getName()))) {
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            intent[0] = next;
+            return next != null;
+        });
+        return intent[0];
+    }
+
+    /** Types the credentials into the real login screen and taps its sign-in button. */
+    protected static ActivityController<LoginActivity> typeLogin(String user, String password) {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.email)).setText(user);
+        ((EditText) login.get().findViewById(R.id.password)).setText(password);
+        ((Button) login.get().findViewById(R.id.email_sign_in_button)).performClick();
+        return login;
+    }
+
+    /** Logs in as the driver and opens the main screen that the login starts. */
+    protected static ActivityController<MainActivity> loginToMain(String user, String password) {
+        ActivityController<LoginActivity> login = typeLogin(user, password);
+        Intent main = awaitStarted(login.get(), MainActivity.class);
+        assertNotNull(main);
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    protected static Object staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

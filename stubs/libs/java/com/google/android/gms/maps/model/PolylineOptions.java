@@ -1,0 +1,24 @@
+// Stand-in for the Google Maps Android SDK (com.google.android.gms.maps), written for this project:
+// only the members the app uses, keeping in plain fields what the real map would draw.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The points of a new polyline.
+ */
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
