@@ -14,6 +14,7 @@ import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.PredefinedM
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -82,8 +83,8 @@ public class AppSettings extends Application {
     }
 
     /**
-     * The whole list serves both as the list the driver picks from and as the lookup of the
-     * messages shown in the chat.
+     * The driver picks from the messages of type DRIVER; the whole list is the lookup of the
+     * messages shown in the chat, the driver's own and the client's.
      */
     @EventBusHook
     public void onEventMainThread(WebSocketEvents.PredefinedMessagesEvent event) {
@@ -91,7 +92,13 @@ public class AppSettings extends Application {
             return;
         }
         List<PredefinedMessage> messages = event.obj.getMessages();
-        Session.getChat().setPredefinedMessages(messages);
+        List<PredefinedMessage> driverMessages = new ArrayList<>();
+        for (PredefinedMessage message : messages) {
+            if (PredefinedMessage.SenderType.DRIVER.name().equals(message.getType())) {
+                driverMessages.add(message);
+            }
+        }
+        Session.getChat().setPredefinedMessages(driverMessages);
         Session.getChat().setmPredefinedMessagesClient(messages);
     }
 

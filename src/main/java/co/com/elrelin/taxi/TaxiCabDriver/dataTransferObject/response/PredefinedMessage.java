@@ -34,6 +34,14 @@ public class PredefinedMessage
         this.active = active;
     }
 
+    /**
+     * Who the message is for: a SenderType name ("DRIVER", "CLIENT").
+     */
+    public String getType()
+    {
+        return type;
+    }
+
     public void setType(String type)
     {
         this.type = type;
