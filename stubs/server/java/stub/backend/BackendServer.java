@@ -115,6 +115,7 @@ public class BackendServer
     private final Map<Integer, double[]> positions = new HashMap<>();
     private final Map<Integer, String> recoveryCodes = new HashMap<>();
     private final List<String> received = new ArrayList<>();
+    private final List<JsonObject> receivedRequests = new ArrayList<>();
     private final List<JsonObject> sentMessages = new ArrayList<>();
     private String lastRecoveryCode;
     private long nextServiceId;
@@ -222,6 +223,7 @@ public class BackendServer
         positions.clear();
         recoveryCodes.clear();
         received.clear();
+        receivedRequests.clear();
         sentMessages.clear();
         lastRecoveryCode = null;
         nextServiceId = 70;
@@ -345,6 +347,20 @@ public class BackendServer
         return new ArrayList<>(received);
     }
 
+    /** The requests of that className received since the last reset, in order. */
+    public synchronized List<JsonObject> received(String className)
+    {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject rq : receivedRequests)
+        {
+            if (className.equals(str(rq, "className")))
+            {
+                found.add(rq.deepCopy());
+            }
+        }
+        return found;
+    }
+
     /** The chat messages drivers sent (SendMessageRqst bodies) since the last reset. */
     public synchronized List<JsonObject> sentMessages()
     {
@@ -404,6 +420,7 @@ public class BackendServer
         }
         String cls = rq.has("className") ? str(rq, "className") : "";
         received.add(cls);
+        receivedRequests.add(rq.deepCopy());
         Session s = rq.has("sid") ? sessions.get(str(rq, "sid")) : null;
         if (s != null)
         {
