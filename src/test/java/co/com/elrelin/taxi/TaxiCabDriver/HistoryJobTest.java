@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,9 @@ import co.com.elrelin.taxi.TaxiCabDriver.common.TripState;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.AccountTransaction;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.HistoricalTrip;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.SearchQuery;
+import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentBalanceHistory;
+import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentTripHistory;
+import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentVoucherHistory;
 import co.com.elrelin.taxi.TaxiCabDriver.history.TransactionAdapter;
 import co.com.elrelin.taxi.TaxiCabDriver.history.TripValeAdapter;
 import co.com.elrelin.taxi.TaxiCabDriver.history.ValeActivity;
@@ -41,6 +45,15 @@ public class HistoryJobTest extends JobTestBase {
     private static final String DTO = "co.com.elrelin.taxi.dto.";
     private static final int RED = Color.parseColor("#AC1212");
     private static final int GREY = Color.parseColor("#3A3939");
+
+    /** The sections keep the chosen month in a static field; in January a new section would not set it again. */
+    @After
+    public void resetMonths() throws Exception {
+        for (Class<?> section : new Class<?>[] {ContentFragmentTripHistory.class, ContentFragmentVoucherHistory.class,
+                ContentFragmentBalanceHistory.class}) {
+            setStatic(section, "month", 0);
+        }
+    }
 
     @Test
     public void tripHistoryListsTheMonthsCashTrips() {
