@@ -1,17 +1,173 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
-import org.junit.Test;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import co.com.elrelin.taxi.TaxiCabDriver.common.AppSettings;
+import co.com.elrelin.taxi.TaxiCabDriver.common.JsonWebSocketTranslator;
+import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
+import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.Trip;
+import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.DriverFindOpenTripResp;
+import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.DriverGetAssignedVehiclesResp;
+import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.DriverGetOpenLiveServiceResp;
+import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketHelper;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
- * Job 1: a driver logs in from the launcher screen.
+ * Job 1: a driver logs in from the launcher screen, and the rules the login rests on.
  */
 public class LoginJobTest extends JobTestBase {
+
+    private static final String DTO = "co.com.elrelin.taxi.dto.";
 
     @Test
     public void driverWithOneVehicleLogsInAndReachesTheMainScreen() {
         awaitStarted(typeLogin("JPEREZ", "clave123").get(), MainActivity.class);
         assertEquals("AVAILABLE", backend.liveService("JPEREZ").get("state").getAsString());
+        assertEquals(501, backend.liveService("JPEREZ").getAsJsonObject("vehicle").get("id").getAsInt());
+        assertEquals("JPEREZ", AppSettings.getUserLogin());
+    }
+
+    @Test
+    public void rejectedLoginsShowTheirErrorOnTheForm() {
+        LoginActivity login = typeLogin("JPEREZ", "abc").get();
+        EditText user = (EditText) login.findViewById(R.id.email);
+        EditText password = (EditText) login.findViewById(R.id.password);
+        assertEquals(login.getString(R.string.error_invalid_password), String.valueOf(password.getError()));
+        retype(login, "", "clave123");
+        assertEquals(login.getString(R.string.error_field_required), String.valueOf(user.getError()));
+
+        retype(login, "JPEREZ", "clave999");
+        awaitError(password, login.getString(R.string.error_incorrect_password));
+        assertEquals(Collections.singletonList(DTO + "auth.UserAuthenticationRqst"), backend.receivedClassNames());
+        retype(login, "NADIE", "clave123");
+        awaitError(password, login.getString(R.string.err_summary_2001));
+        retype(login, "lruiz@correo.example", "clave789");
+        awaitError(password, login.getString(R.string.err_summary_2002));
+    }
+
+    @Test
+    public void severalVehiclesListTheActiveOnesAndNoneIsAnError() {
+        ActivityController<LoginActivity> login = typeLogin("MGOMEZ", "clave456");
+        await("the vehicle list", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog list = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("seleccione un vehículo", String.valueOf(list.getTitle()));
+        assertArrayEquals(new CharSequence[] {"TGU572"}, list.getItems());
+        list.clickOnItem(0);
+        awaitStarted(login.get(), MainActivity.class);
+        assertEquals(502, backend.liveService("MGOMEZ").getAsJsonObject("vehicle").get("id").getAsInt());
+        login.pause().stop().destroy();
+
+        LoginActivity none = typeLogin("CSOTO", "clave000").get();
+        awaitError((TextView) none.findViewById(R.id.password), none.getString(R.string.err_driver_whitout_vehicles));
+        assertEquals(0, backend.liveService("CSOTO").get("id").getAsInt());
+    }
+
+    @Test
+    public void openTripOfTheSameServiceIsRestoredAndOfAnotherServiceEnded() throws Exception {
+        ActivityController<LoginActivity> login = loginAgain(null);
+        acceptTrip(1001);
+        updateTrip(1001, "ARRIVED");
+        login = loginAgain(login);
+        await("the trip restored", () -> Session.getCurrentTrip() != null);
+        assertEquals(1001, Session.getCurrentTrip().getId());
+        assertEquals("ARRIVED", Session.getCurrentTrip().getState());
+        assertEquals("Andrea Castro", Session.getCurrentTrip().getClient().getFullName());
+        assertEquals("ARRIVED", backend.trip(1001).get("state").getAsString());
+
+        updateTrip(1001, "ON_BOARD");
+        newLiveService();
+        login = loginAgain(login);
+        await("the trip of the old service finished", () -> backend.trip(1001).get("state").getAsString().equals("DONE"));
+
+        acceptTrip(1002);
+        newLiveService();
+        loginAgain(login);
+        await("the trip of the old service cancelled", () -> backend.trip(1002).get("state").getAsString().equals("CANCELLED_DRIVER"));
+        assertEquals("DIFFERENT_TRIP_SERVICE", backend.trip(1002).get("cause").getAsString());
+    }
+
+    @Test
+    public void translatorRulesOfTheLoginReplies() throws Exception {
+        DriverFindOpenTripResp noTrip = (DriverFindOpenTripResp) JsonWebSocketTranslator.decodeJson(DTO + "trip.DriverFindOpenTripResp",
+                new JSONObject("{\"code\":0,\"trip\":{}}"));
+        assertEquals(0, noTrip.getTrip().getId());
+        assertEquals("", noTrip.getTrip().getState());
+        DriverGetOpenLiveServiceResp noService = (DriverGetOpenLiveServiceResp) JsonWebSocketTranslator.decodeJson(
+                DTO + "tracking.DriverGetOpenLiveServiceResp", new JSONObject("{\"code\":0,\"service\":{\"id\":0}}"));
+        assertEquals(0, noService.getService().getId());
+        DriverGetAssignedVehiclesResp noVehicles = (DriverGetAssignedVehiclesResp) JsonWebSocketTranslator.decodeJson(
+                DTO + "vehicle.DriverGetAssignedVehiclesResp", new JSONObject("{\"code\":0}"));
+        assertNull(noVehicles.getVehicleList());
+
+        Trip shortName = trip("{\"gpNeighbourhoodSName\":\"CHICO\"}");
+        assertEquals("CHICO", shortName.getGpNeighbourhoodName());
+        assertEquals("CHICO NORTE", trip("{\"gpNeighbourhoodName\":\"CHICO NORTE\",\"gpNeighbourhoodSName\":\"CHICO\"}").getGpNeighbourhoodName());
+
+        Trip located = trip("{\"client\":{\"pickUpLocation\":{\"type\":\"Point\",\"coordinates\":[-74.0563,4.6571]}}}");
+        assertEquals(-74.0563, located.getClient().getPickUpLocation().getCoordinates().get(0), 0);
+        assertEquals(4.6571, located.getClient().getPickUpLocation().getCoordinates().get(1), 0);
+    }
+
+    private static Trip trip(String json) throws Exception {
+        return (Trip) JsonWebSocketTranslator.decodeJson(DTO + "persistent.Trip", new JSONObject(json));
+    }
+
+    private static void retype(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((Button) login.findViewById(R.id.email_sign_in_button)).performClick();
+    }
+
+    private static void awaitError(TextView field, String error) {
+        await("error " + error, () -> error.equals(String.valueOf(field.getError())));
+    }
+
+    /** Logs in as JPEREZ; after an earlier login the driver first leaves the app (its memory goes, its settings stay). */
+    private static ActivityController<LoginActivity> loginAgain(ActivityController<LoginActivity> previous) throws Exception {
+        if (previous != null) {
+            previous.pause().stop().destroy();
+            setStatic(Session.class, "currentTrip", null);
+        }
+        ActivityController<LoginActivity> login = typeLogin("JPEREZ", "clave123");
+        awaitStarted(login.get(), MainActivity.class);
+        return login;
+    }
+
+    /** The driver's trip as the app keeps it once an accept is conceded (the trip tray's part). */
+    private static void acceptTrip(int tripId) throws Exception {
+        send("trip.DriverAcceptTripRqst", new JSONObject().put("tripId", tripId));
+        await("trip " + tripId + " assigned", () -> backend.trip(tripId).get("state").getAsString().equals("ASSIGNED"));
+        Session.setCurrentTrip(trip(backend.trip(tripId).toString()));
+    }
+
+    private static void updateTrip(int tripId, String state) throws Exception {
+        send("trip.DriverUpdateStateTripRqst", new JSONObject().put("tripId", tripId).put("state", state));
+        await("trip " + tripId + " " + state, () -> backend.trip(tripId).get("state").getAsString().equals(state));
+    }
+
+    /** The server now holds another live service of the driver than the one of its trip. */
+    private static void newLiveService() throws Exception {
+        long old = backend.liveService("JPEREZ").get("id").getAsLong();
+        send("tracking.DriverCreateLiveServiceRqst", new JSONObject().put("vehicleId", 501).put("force", true));
+        await("a new live service", () -> backend.liveService("JPEREZ").get("id").getAsLong() != old);
+    }
+
+    private static void send(String type, JSONObject rq) throws Exception {
+        rq.put("className", DTO + type).put("msgVer", 1).put("sid", Session.getCurrentUserData().getSessionId());
+        WebSocketHelper.getWebSocketFactory().sendMessage(rq.toString());
     }
 }
