@@ -261,6 +261,23 @@ public class BackendServer
         return true;
     }
 
+    /** The operator assigns a waiting request to a driver (by nickname) with an open live service and no trip; the driver is told. */
+    public synchronized boolean assignTrip(int tripId, String nickName)
+    {
+        JsonObject trip = data.trips.get(tripId);
+        int uid = id(data.user(nickName));
+        LiveService service = services.get(uid);
+        if (trip == null || !str(trip, "state").equals("REQUEST") || service == null || activeTrip(uid) != null)
+        {
+            return false;
+        }
+        assign(trip, uid, service);
+        JsonObject evt = reply("trip.LiveTripUpdatedEvt");
+        evt.add("trip", trip.deepCopy());
+        push(uid, evt);
+        return true;
+    }
+
     /** The client of a trip in progress sends its driver a predefined chat message. */
     public synchronized boolean sendClientMessage(int tripId, long predefinedMessageId)
     {
@@ -309,7 +326,7 @@ public class BackendServer
         return serviceWire(uid, services.get(uid));
     }
 
-    /** A trip waiting, in progress or in a driver's history (with driverId, cause, passenger data), or null. */
+    /** A trip waiting, in progress or in a driver's history (with driverId, cause, cancelLocation, passenger data), or null. */
     public synchronized JsonObject trip(int tripId)
     {
         JsonObject t = data.trips.containsKey(tripId) ? data.trips.get(tripId) : data.historyTrip(tripId);
@@ -351,7 +368,7 @@ public class BackendServer
         return new ArrayList<>(sentMessages);
     }
 
-    /** One console command: offer, cancel, msg, notice, reset, help. */
+    /** One console command: offer, assign, cancel, msg, notice, reset, help. */
     public void command(String line)
     {
         String[] w = line.trim().split("\\s+", 3);
@@ -361,6 +378,9 @@ public class BackendServer
             {
                 case "offer":
                     log(offerWaitingTrips() + " offer(s) pushed");
+                    break;
+                case "assign":
+                    log(assignTrip(Integer.parseInt(w[1]), w[2]) ? "assigned" : "not assigned (request, driver's live service or trip in progress)");
                     break;
                 case "cancel":
                     log(cancelTripAsClient(Integer.parseInt(w[1])) ? "cancelled" : "no such trip");
@@ -378,7 +398,7 @@ public class BackendServer
                 case "":
                     break;
                 default:
-                    log("commands: offer | cancel <tripId> | msg <tripId> <predefinedMessageId> | notice <nickName> <text> | reset | help");
+                    log("commands: offer | assign <tripId> <nickName> | cancel <tripId> | msg <tripId> <predefinedMessageId> | notice <nickName> <text> | reset | help");
                     break;
             }
         }
@@ -749,18 +769,24 @@ public class BackendServer
         boolean conceded = trip != null && str(trip, "state").equals("REQUEST") && service != null && activeTrip(s.userId) == null;
         if (conceded)
         {
-            JsonObject user = data.user(s.userId);
-            trip.addProperty("state", "ASSIGNED");
-            trip.addProperty("serviceId", service.id);
-            trip.addProperty("driverId", s.userId);
-            trip.add("driver", driverWire(user));
-            trip.add("vehicle", data.vehicles.get(service.vehicleId).deepCopy());
+            assign(trip, s.userId, service);
         }
         JsonObject r = reply("trip.DriverAcceptTripResp");
         r.addProperty("code", 0);
         r.addProperty("tripId", tripId);
         r.addProperty("conceded", conceded);
         return r;
+    }
+
+    /** Makes a waiting request the driver's trip, ASSIGNED to its live service. */
+    private void assign(JsonObject trip, int userId, LiveService service)
+    {
+        trip.addProperty("state", "ASSIGNED");
+        trip.addProperty("serviceId", service.id);
+        trip.addProperty("driverId", userId);
+        trip.add("driver", driverWire(data.user(userId)));
+        trip.add("vehicle", data.vehicles.get(service.vehicleId).deepCopy());
+        log("trip " + trip.get("id") + " ASSIGNED to " + nick(userId));
     }
 
     private JsonObject updateTrip(JsonObject rq, Session s)
@@ -830,6 +856,10 @@ public class BackendServer
         {
             copy(rq, trip, "cause");
             copy(rq, trip, "notes");
+            if (rq.has("location"))
+            {
+                trip.add("cancelLocation", rq.get("location").deepCopy());
+            }
             toHistory(trip, "CANCELLED_DRIVER");
             cancelled = true;
         }
