@@ -1,11 +1,15 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
@@ -44,7 +50,7 @@ import static org.junit.Assert.fail;
  * put back to their first state after each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JobTestBase.RealTabHost.class, JobTestBase.RealTabSpec.class})
+@Config(shadows = {JobTestBase.RealTabHost.class, JobTestBase.RealTabSpec.class, JobTestBase.ToastWithView.class})
 public abstract class JobTestBase {
 
     /** Robolectric's TabHost shadows do not move the real tab; these let the real code run. */
@@ -54,6 +60,26 @@ public abstract class JobTestBase {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /** Robolectric's toasts have no view; on the app's target SDK (22) a text toast has one, holding its text. */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, int resId, int duration) {
+            return makeText(context, context.getString(resId), duration);
+        }
+
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            LinearLayout layout = new LinearLayout(context);
+            TextView view = new TextView(context);
+            view.setText(text);
+            layout.addView(view);
+            toast.setView(layout);
+            return toast;
+        }
     }
 
     protected static BackendServer backend;
@@ -152,6 +178,8 @@ public abstract class JobTestBase {
         ActivityController<LoginActivity> login = typeLogin(user, password);
         Intent main = awaitStarted(login.get(), MainActivity.class);
         assertNotNull(main);
+        // The login screen finished itself; Android then pauses and destroys it.
+        login.pause().stop().destroy();
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 

@@ -15,9 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +54,6 @@ import static org.junit.Assert.assertTrue;
  * Jobs 8, 9 and 10 on the map: driving a trip, cancelling it as the driver, and trips changed by
  * the server. Each trip reaches the driver as the stand-in's direct assignment (job 10's path).
  */
-@Config(shadows = TripJobsTest.ToastWithView.class)
 public class TripJobsTest extends JobTestBase {
 
     private static final String UPDATE = "co.com.elrelin.taxi.dto.trip.DriverUpdateStateTripRqst";
@@ -67,26 +61,6 @@ public class TripJobsTest extends JobTestBase {
 
     private Application app;
     private ActivityController<MainActivity> main;
-
-    /** Robolectric's toasts have no view; on the app's target SDK (22) a text toast has one, holding its text. */
-    @Implements(Toast.class)
-    public static class ToastWithView extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, int resId, int duration) {
-            return makeText(context, context.getString(resId), duration);
-        }
-
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            LinearLayout layout = new LinearLayout(context);
-            TextView view = new TextView(context);
-            view.setText(text);
-            layout.addView(view);
-            toast.setView(layout);
-            return toast;
-        }
-    }
 
     @Test
     public void driverTakesAVoucherTripFromPickupToTheEnd() throws Exception {
