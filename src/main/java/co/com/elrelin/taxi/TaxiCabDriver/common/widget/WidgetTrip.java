@@ -691,7 +691,7 @@ public class WidgetTrip extends Service {
 
 
                         Date date = new Date();
-                        List<ServiceTrip> serviceList = CrosscutingService.getInstance().getDataList();
+                        List<ServiceTrip> serviceList = new ArrayList<>(CrosscutingService.getInstance().getDataList());
                         for (int i = 0; i < serviceList.size(); i++) {
                             // An offer expires 10000 ms after it was created. The timer runs every
                             // 4000 ms, so an offer disappears between 10 and 14 seconds after it
