@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -37,6 +38,7 @@ import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.GPSTrackService;
 import co.com.elrelin.taxi.TaxiCabDriver.common.ErrorHandler;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
 import co.com.elrelin.taxi.TaxiCabDriver.common.widget.CrosscutingService;
+import co.com.elrelin.taxi.TaxiCabDriver.common.widget.WidgetTrip;
 import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketFactory;
 import de.greenrobot.event.EventBus;
 import stub.backend.BackendServer;
@@ -86,7 +88,7 @@ public abstract class JobTestBase {
 
     private static final Map<Field, Object> firstState = new HashMap<>();
 
-    private static final Class<?>[] STATEFUL = {Session.class, ContentFragmentMap.class, GPSTrackService.class};
+    private static final Class<?>[] STATEFUL = {Session.class, ContentFragmentMap.class, GPSTrackService.class, WidgetTrip.class};
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -113,6 +115,16 @@ public abstract class JobTestBase {
 
     @After
     public void resetApp() throws Exception {
+        // A tray left over would still be laid out in the next test's windows.
+        if (WidgetTrip.me != null) {
+            WidgetTrip.me.onDestroy();
+        }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (windows.getRootView(name) != null) {
+                windows.removeView(windows.getRootView(name), true);
+            }
+        }
         Field socket = WebSocketFactory.class.getDeclaredField("mWebSocketClient");
         socket.setAccessible(true);
         Object factory = staticField(WebSocketFactory.class, "ourInstance");
