@@ -1,3 +1,4 @@
+// Stand-in for the taxi backend's data (its server cannot be had here), written for this project.
 package stub.backend;
 
 import com.google.gson.JsonArray;

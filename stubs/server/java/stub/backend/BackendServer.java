@@ -1,3 +1,4 @@
+// Stand-in for the taxi backend (its server cannot be had here), written for this project.
 package stub.backend;
 
 import com.google.gson.JsonArray;
