@@ -511,6 +511,9 @@ public class BackendServer
         {
             super(new InetSocketAddress("127.0.0.1", port));
             setReuseAddr(true);
+            // A ping a second also writes out a reply that the library's selector left queued
+            // when two sends raced with its write of the one before.
+            setConnectionLostTimeout(1);
         }
 
         @Override
