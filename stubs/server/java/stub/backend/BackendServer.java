@@ -117,7 +117,6 @@ public class BackendServer
     private final Map<Integer, String> recoveryCodes = new HashMap<>();
     private final List<String> received = new ArrayList<>();
     private final List<JsonObject> receivedRequests = new ArrayList<>();
-    private final List<JsonObject> sentMessages = new ArrayList<>();
     private String lastRecoveryCode;
     private long nextServiceId;
     private int nextVoucherId;
@@ -225,7 +224,6 @@ public class BackendServer
         recoveryCodes.clear();
         received.clear();
         receivedRequests.clear();
-        sentMessages.clear();
         lastRecoveryCode = null;
         nextServiceId = 70;
         nextVoucherId = 8100;
@@ -377,12 +375,6 @@ public class BackendServer
             }
         }
         return found;
-    }
-
-    /** The chat messages drivers sent (SendMessageRqst bodies) since the last reset. */
-    public synchronized List<JsonObject> sentMessages()
-    {
-        return new ArrayList<>(sentMessages);
     }
 
     /** One console command: offer, assign, cancel, msg, notice, reset, help. */
@@ -1001,10 +993,6 @@ public class BackendServer
 
     private JsonObject sendMessage(JsonObject rq, Session s)
     {
-        JsonObject sent = rq.deepCopy();
-        sent.remove("sid");
-        sent.addProperty("senderUserId", s.userId);
-        sentMessages.add(sent);
         JsonObject r = reply("messenger.SendMessageResp");
         for (String key : new String[] {"receiverUserId", "predefinedMessageId", "consecutive"})
         {

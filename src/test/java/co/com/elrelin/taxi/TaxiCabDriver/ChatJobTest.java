@@ -69,8 +69,9 @@ public class ChatJobTest extends JobTestBase {
 
         // A tap sends the reply to the client and shows it as the driver's.
         tap(replies, replies.getChildAt(0));
-        await("reply sent", () -> backend.sentMessages().size() == 1);
-        JsonObject sent = backend.sentMessages().get(0);
+        String sendMessage = "co.com.elrelin.taxi.dto.messenger.SendMessageRqst";
+        await("reply sent", () -> backend.received(sendMessage).size() == 1);
+        JsonObject sent = backend.received(sendMessage).get(0);
         assertEquals(1, sent.get("predefinedMessageId").getAsInt());
         assertEquals(901, sent.get("receiverUserId").getAsInt());
         assertEquals(Collections.singletonList("Yo: Voy en camino"), rows(chat));

@@ -16,20 +16,16 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The map of one SupportMapFragment. It draws nothing; it keeps what it was given (markers,
- * polylines, polygons, camera, traffic and my-location flags, UI settings) so a test can read
- * what the screen would show. Camera moves take effect at once and are reported to the camera
- * change listener.
+ * The map of one SupportMapFragment. It draws nothing; it keeps the markers, polylines and camera
+ * it was given, so a test can read what the screen would show. Camera moves take effect at once
+ * and are reported to the camera change listener.
  */
 public final class GoogleMap {
     private final SupportMapFragment fragment;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private OnCameraChangeListener onCameraChangeListener;
 
     GoogleMap(SupportMapFragment fragment) {
@@ -40,20 +36,12 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** Nothing is drawn, so the my-location dot has nowhere to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
+    /** Nothing is drawn, so there is no traffic layer. */
     public void setTrafficEnabled(boolean enabled) {
-        this.trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -69,9 +57,7 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, polygons);
-        polygons.add(polygon);
-        return polygon;
+        return new Polygon();
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -102,11 +88,6 @@ public final class GoogleMap {
     /** Not part of the real class: the polylines on the map. */
     public List<Polyline> getPolylines() {
         return Collections.unmodifiableList(polylines);
-    }
-
-    /** Not part of the real class: the polygons on the map. */
-    public List<Polygon> getPolygons() {
-        return Collections.unmodifiableList(polygons);
     }
 
     /**
