@@ -71,13 +71,12 @@ public class BackendServer
         }
     }
 
-    /** A driver's open live service: vehicle, AVAILABLE/BUSY, last position, trips offered. */
+    /** A driver's open live service: vehicle, AVAILABLE/BUSY, trips offered. */
     private static final class LiveService
     {
         final long id;
         final long vehicleId;
         String state = "AVAILABLE";
-        double[] position;
         final Set<Integer> offered = new HashSet<>();
 
         LiveService(long id, long vehicleId)
@@ -115,7 +114,6 @@ public class BackendServer
     private final Map<Integer, LiveService> services = new HashMap<>();
     private final Map<Integer, double[]> positions = new HashMap<>();
     private final Map<Integer, String> recoveryCodes = new HashMap<>();
-    private final List<String> received = new ArrayList<>();
     private final List<JsonObject> receivedRequests = new ArrayList<>();
     private String lastRecoveryCode;
     private long nextServiceId;
@@ -132,7 +130,6 @@ public class BackendServer
     {
         this.dataFile = dataFile;
         handlers.put(DTO + "auth.UserAuthenticationRqst", this::login);
-        handlers.put(DTO + "auth.UserSessionRqst", (rq, s) -> userSession(data.user(s.userId), s.sid));
         handlers.put(DTO + "auth.UserLogoutRqst", this::logout);
         handlers.put(DTO + "user.UserInfoRqst", this::userInfo);
         handlers.put(DTO + "user.UserTokenRqst", this::token);
@@ -192,21 +189,6 @@ public class BackendServer
         log("listening on ws://127.0.0.1:" + port + PATH + " (data " + dataFile + ")");
     }
 
-    public void stop()
-    {
-        try
-        {
-            if (endpoint != null)
-            {
-                endpoint.stop(1000);
-            }
-        }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     /** Reloads data.json and forgets sessions, live services, positions, codes and logs. */
     public synchronized void reset()
     {
@@ -222,7 +204,6 @@ public class BackendServer
         services.clear();
         positions.clear();
         recoveryCodes.clear();
-        received.clear();
         receivedRequests.clear();
         lastRecoveryCode = null;
         nextServiceId = 70;
@@ -324,7 +305,7 @@ public class BackendServer
     public synchronized JsonObject liveService(String nickName)
     {
         int uid = id(data.user(nickName));
-        return serviceWire(uid, services.get(uid));
+        return serviceWire(services.get(uid));
     }
 
     /** A trip waiting, in progress or in a driver's history (with driverId, cause, cancelLocation, passenger data), or null. */
@@ -360,7 +341,12 @@ public class BackendServer
     /** classNames of every message received since the last reset, in order. */
     public synchronized List<String> receivedClassNames()
     {
-        return new ArrayList<>(received);
+        List<String> names = new ArrayList<>();
+        for (JsonObject rq : receivedRequests)
+        {
+            names.add(rq.has("className") ? str(rq, "className") : "");
+        }
+        return names;
     }
 
     /** The requests of that className received since the last reset, in order. */
@@ -432,7 +418,6 @@ public class BackendServer
             return;
         }
         String cls = rq.has("className") ? str(rq, "className") : "";
-        received.add(cls);
         receivedRequests.add(rq.deepCopy());
         Session s = rq.has("sid") ? sessions.get(str(rq, "sid")) : null;
         if (s != null)
@@ -659,7 +644,7 @@ public class BackendServer
     {
         JsonObject r = reply("tracking.DriverGetOpenLiveServiceResp");
         r.addProperty("code", 0);
-        r.add("service", serviceWire(s.userId, services.get(s.userId)));
+        r.add("service", serviceWire(services.get(s.userId)));
         return r;
     }
 
@@ -681,15 +666,11 @@ public class BackendServer
                 throw new Fail(4016, "VehicleLocketException", "Vehicle " + vehicleId + " is in use by " + nick(e.getKey()));
             }
         }
-        if (services.containsKey(s.userId) && !(rq.has("force") && rq.get("force").getAsBoolean()))
-        {
-            throw new Fail(4005, "DriverAlreadyOpenLiveServiceException", "The driver has an open live service");
-        }
         LiveService service = new LiveService(nextServiceId++, vehicleId);
         services.put(s.userId, service);
         JsonObject r = reply("tracking.DriverCreateLiveServiceResp");
         r.addProperty("code", 0);
-        r.add("service", serviceWire(s.userId, service));
+        r.add("service", serviceWire(service));
         return r;
     }
 
@@ -718,7 +699,6 @@ public class BackendServer
         LiveService service = services.get(s.userId);
         if (service != null)
         {
-            service.position = p;
             offer(s.userId, service);
         }
         return null;
@@ -914,7 +894,6 @@ public class BackendServer
     private void toHistory(JsonObject trip, String state)
     {
         trip.addProperty("state", state);
-        trip.add("location", trip.getAsJsonObject("client").get("pickUpLocation").deepCopy());
         data.trips.remove(trip.get("id").getAsInt());
         data.history.add(trip);
         log("trip " + trip.get("id") + " " + state);
@@ -930,7 +909,7 @@ public class BackendServer
         {
             JsonElement payment = h.getAsJsonObject("searchQuery").get("paymentType");
             if (h.get("driverId").getAsInt() == s.userId && inRange(h.get("creationTime").getAsLong(), rq)
-                    && (types == null || types.size() == 0 || types.contains(payment)) && matches(rq, "tripId", h, "id"))
+                    && (types == null || types.size() == 0 || types.contains(payment)))
             {
                 found.add(h);
             }
@@ -957,8 +936,7 @@ public class BackendServer
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject t : data.transactions)
         {
-            if (account != null && t.get("accountId").equals(account.get("id")) && inRange(t.get("timeStamp").getAsLong(), rq)
-                    && matches(rq, "accountTransactionId", t, "id"))
+            if (account != null && t.get("accountId").equals(account.get("id")) && inRange(t.get("timeStamp").getAsLong(), rq))
             {
                 found.add(t);
             }
@@ -974,7 +952,7 @@ public class BackendServer
         for (JsonObject v : data.vouchers)
         {
             if (v.get("driverId").getAsInt() == s.userId && inRange(v.get("creationTime").getAsLong(), rq)
-                    && matches(rq, "voucherId", v, "id") && matches(rq, "tripId", v, "tripId"))
+                    && matches(rq, "tripId", v, "tripId"))
             {
                 found.add(v);
             }
@@ -1003,25 +981,14 @@ public class BackendServer
 
     // ---------------------------------------------------------------- helpers
 
-    private JsonObject serviceWire(int userId, LiveService service)
+    private JsonObject serviceWire(LiveService service)
     {
         JsonObject w = new JsonObject();
         w.addProperty("id", service == null ? 0 : service.id);
         if (service != null)
         {
             w.addProperty("state", service.state);
-            w.add("driver", driverWire(data.user(userId)));
             w.add("vehicle", data.vehicles.get(service.vehicleId).deepCopy());
-            if (service.position != null)
-            {
-                JsonObject point = new JsonObject();
-                JsonArray coordinates = new JsonArray();
-                coordinates.add(service.position[1]);
-                coordinates.add(service.position[0]);
-                point.addProperty("type", "Point");
-                point.add("coordinates", coordinates);
-                w.add("location", point);
-            }
         }
         return w;
     }

@@ -14,8 +14,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adaptador para mostrar la lista de viajes en efectivo del conductor (the cards of
- * history/TripValeAdapter, without the click that opens the voucher).
+ * Adaptador para mostrar la lista de viajes en efectivo del conductor (las tarjetas de
+ * history/TripValeAdapter, sin el clic que abre el vale).
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
 

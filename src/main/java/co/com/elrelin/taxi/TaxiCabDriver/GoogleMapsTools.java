@@ -22,14 +22,10 @@ public class GoogleMapsTools {
 
     /**
      * Sets the route from the vehicle's last fix to the destination: a straight segment, kept as
-     * the session's lines (which the map draws) and posted as GoogleMapsEvents.SendRoute. Without a
-     * fix (latitude and longitude 0) nothing changes.
+     * the session's lines (which the map draws) and posted as GoogleMapsEvents.SendRoute.
      */
     public static void getEta(Location destination) {
         android.location.Location current = GPSTrackService.getCurrentFusedLocation();
-        if (current.getLatitude() == 0 && current.getLongitude() == 0) {
-            return;
-        }
         List<LatLng> lines = new ArrayList<>();
         lines.add(new LatLng(current.getLatitude(), current.getLongitude()));
         lines.add(new LatLng(destination.getCoordinates().get(1), destination.getCoordinates().get(0)));

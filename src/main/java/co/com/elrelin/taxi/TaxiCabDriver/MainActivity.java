@@ -38,7 +38,6 @@ import org.slf4j.LoggerFactory;
 public class MainActivity extends AppCompatActivity {
 
     private static final Logger tracer = LoggerFactory.getLogger(MainActivity.class.getSimpleName());
-    private static final String KEY_SECTION = "section";
 
     /**
      * Menu id of the section shown in the container.
@@ -77,24 +76,13 @@ public class MainActivity extends AppCompatActivity {
 
         showBalance(Session.getDriverAccount());
 
-        // After a recreation the fragment manager restores the section that was showing.
-        if (savedInstanceState != null) {
-            mSection = savedInstanceState.getInt(KEY_SECTION, R.id.action_map);
-        } else {
-            showSection(R.id.action_map);
-        }
+        showSection(R.id.action_map);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         startWidgetOverMap();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_SECTION, mSection);
     }
 
     @Override

@@ -23,9 +23,6 @@ import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.Trip;
 
 import de.greenrobot.event.EventBus;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * Tracks the vehicle with GPS updates. Each fix is kept in the session and posted on the bus for
  * the map, and, while the driver is available, for the server. A repeating alarm fires
@@ -33,7 +30,6 @@ import org.slf4j.LoggerFactory;
  */
 public class GPSTrackService extends Service implements LocationListener {
 
-    private static final Logger tracer = LoggerFactory.getLogger(GPSTrackService.class.getSimpleName());
     private static final long MIN_TIME_MS = 1000;
     private static final float MIN_DISTANCE_M = 0;
     private static final long ALARM_INTERVAL_MS = 60000;
@@ -166,13 +162,9 @@ public class GPSTrackService extends Service implements LocationListener {
     }
 
     private void startTracking() {
-        try {
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_M, this);
-            mTracking = true;
-            Session.setStarted(true);
-        } catch (SecurityException e) {
-            tracer.error("GPSTrackService.startTracking", e);
-        }
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_M, this);
+        mTracking = true;
+        Session.setStarted(true);
     }
 
     private void stopTracking() {

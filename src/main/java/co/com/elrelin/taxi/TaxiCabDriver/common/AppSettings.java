@@ -88,9 +88,6 @@ public class AppSettings extends Application {
      */
     @EventBusHook
     public void onEventMainThread(WebSocketEvents.PredefinedMessagesEvent event) {
-        if (event.obj == null) {
-            return;
-        }
         List<PredefinedMessage> messages = event.obj.getMessages();
         List<PredefinedMessage> driverMessages = new ArrayList<>();
         for (PredefinedMessage message : messages) {

@@ -4,9 +4,6 @@ import co.com.elrelin.taxi.TaxiCabDriver.common.annotations.EventBusHook;
 import co.com.elrelin.taxi.TaxiCabDriver.common.events.ErrorEvents;
 import co.com.elrelin.taxi.TaxiCabDriver.common.events.WebSocketEvents;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 import de.greenrobot.event.EventBus;
 
 /**
@@ -14,8 +11,6 @@ import de.greenrobot.event.EventBus;
  * its code names, so screens can subscribe to the errors they handle.
  */
 public class ErrorHandler {
-
-    private static final Logger tracer = LoggerFactory.getLogger(ErrorHandler.class.getSimpleName());
 
     private static ErrorHandler instance;
 
@@ -35,14 +30,9 @@ public class ErrorHandler {
      */
     @EventBusHook
     public void onEvent(WebSocketEvents.ServerError event) {
-        if (event.obj == null) {
-            return;
-        }
         Object error = errorFor(event.obj.getCode());
         if (error != null) {
             EventBus.getDefault().post(error);
-        } else {
-            tracer.warn("ErrorHandler: no event for error code " + event.obj.getCode());
         }
     }
 

@@ -26,7 +26,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 int position = child != null ? recyclerView.getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
-                if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                if (position != RecyclerView.NO_POSITION) {
                     clickListener.onLongClick(child, position);
                 }
             }
@@ -42,7 +42,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         if (gestureDetector.onTouchEvent(e)) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             int position = child != null ? rv.getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
-            if (clickListener != null && position != RecyclerView.NO_POSITION) {
+            if (position != RecyclerView.NO_POSITION) {
                 clickListener.onClick(child, position);
             }
         }

@@ -329,7 +329,6 @@ public class Session extends Application {
     }
 
     public static void setLastLocationInfo(Location currentLocationInfo) {
-        Session.currentLocationInfo = currentLocationInfo;
     }
 
     public static boolean isBoundToService() {

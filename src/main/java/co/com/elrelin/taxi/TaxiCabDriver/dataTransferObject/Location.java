@@ -6,10 +6,6 @@ import java.util.List;
  * Contiene una ubicación como punto GeoJSON
  */
 public class Location {
-    /**
-     * The GeoJSON type ("Point"). Named type, as in GeoJSON, so Gson writes the key the server and
-     * the translator read.
-     */
     private String type;
     /**
      * Longitude first: index 0 is the longitude and index 1 the latitude.

@@ -12,9 +12,6 @@ public class Trip {
     private Client client;
     private int serviceId;
     private Driver driver;
-    /**
-     * An int, because the app keys its trip maps by Integer; 0 means no open trip.
-     */
     private int id;
     private Vehicle vehicle;
     private SearchQuery searchQuery;

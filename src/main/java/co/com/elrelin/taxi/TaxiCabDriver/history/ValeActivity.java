@@ -21,9 +21,8 @@ import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
 
 /**
- * Muestra el vale del viaje elegido en el historial de vales (Session.getTripHistoryId): its
- * state, points, price, whether the client accepted it and whether it was paid to the driver, and
- * its fees.
+ * Muestra el vale del viaje elegido en el historial de vales (Session.getTripHistoryId): su
+ * estado, puntos, precio, si el cliente lo aceptó, si se le pagó al conductor, y sus tarifas.
  */
 public class ValeActivity extends AppCompatActivity {
 

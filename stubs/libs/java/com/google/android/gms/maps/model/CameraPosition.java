@@ -18,9 +18,4 @@ public final class CameraPosition {
         this.tilt = tilt;
         this.bearing = (bearing % 360.0f + 360.0f) % 360.0f;
     }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
-    }
 }

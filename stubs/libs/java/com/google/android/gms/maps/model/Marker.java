@@ -5,17 +5,14 @@ package com.google.android.gms.maps.model;
 import java.util.Collection;
 
 /**
- * A marker on the map. It starts visible with the default icon (null here) and the real default
- * anchor (0.5, 1); remove() takes it off the map that added it.
+ * A marker on the map. It starts visible with the default icon (null here) and is never rotated;
+ * its anchor is not kept. remove() takes it off the map that added it.
  */
 public final class Marker {
     private final Collection<Marker> shownOn;
     private LatLng position;
     private boolean visible = true;
     private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private float rotation;
 
     /** Public only because GoogleMap, in the other package, makes markers. */
     public Marker(MarkerOptions options, Collection<Marker> shownOn) {
@@ -49,12 +46,10 @@ public final class Marker {
     }
 
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     public float getRotation() {
-        return rotation;
+        return 0;
     }
 
     public void remove() {

@@ -7,14 +7,11 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A line on the map, black and 10 px wide until set otherwise (the real defaults); remove() takes
- * it off the map that added it.
+ * A line on the map; remove() takes it off the map that added it. Its colour and width are not kept.
  */
 public final class Polyline {
     private final Collection<Polyline> shownOn;
     private final List<LatLng> points;
-    private int color = 0xff000000;
-    private float width = 10.0f;
 
     /** Public only because GoogleMap, in the other package, makes polylines. */
     public Polyline(PolylineOptions options, Collection<Polyline> shownOn) {
@@ -27,19 +24,9 @@ public final class Polyline {
     }
 
     public void setColor(int color) {
-        this.color = color;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void setWidth(float width) {
-        this.width = width;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {

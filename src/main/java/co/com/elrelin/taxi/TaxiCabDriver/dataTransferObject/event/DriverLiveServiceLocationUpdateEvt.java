@@ -9,10 +9,6 @@ public class DriverLiveServiceLocationUpdateEvt extends AbstractSessionRqst {
     private double latitude;
     private double longitude;
 
-    public DriverLiveServiceLocationUpdateEvt() {
-        setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceLocationUpdateEvt");
-    }
-
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }

@@ -19,10 +19,6 @@ public class ClientGetHistoricalTripRqst extends AbstractSessionRqst {
      */
     private List<String> paymentTypeList = new ArrayList<>();
 
-    public ClientGetHistoricalTripRqst() {
-        setClassName("co.com.elrelin.taxi.dto.trip.DriverGetHistoricalTripRqst");
-    }
-
     public void setInitDateTime(Long initDateTime) {
         this.initDateTime = initDateTime;
     }

@@ -12,10 +12,6 @@ public class DriverAcceptTripRqst extends AbstractSessionRqst {
      */
     private Location location;
 
-    public DriverAcceptTripRqst() {
-        setClassName("co.com.elrelin.taxi.dto.trip.DriverAcceptTripRqst");
-    }
-
     public void setTripId(int tripId) {
         this.tripId = tripId;
     }

@@ -17,10 +17,6 @@ public class DriverCancelTripRqst extends AbstractSessionRqst {
      */
     private Location location;
 
-    public DriverCancelTripRqst() {
-        setClassName("co.com.elrelin.taxi.dto.trip.DriverCancelTripRqst");
-    }
-
     public void setTripId(int tripId) {
         this.tripId = tripId;
     }

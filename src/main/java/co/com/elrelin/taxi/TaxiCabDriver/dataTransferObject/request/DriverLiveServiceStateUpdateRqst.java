@@ -9,10 +9,6 @@ public class DriverLiveServiceStateUpdateRqst extends AbstractSessionRqst {
      */
     private String state;
 
-    public DriverLiveServiceStateUpdateRqst() {
-        setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");
-    }
-
     public void setState(String state) {
         this.state = state;
     }

@@ -23,10 +23,6 @@ public class DriverUpdateStateTripRqst extends AbstractSessionRqst {
     private String passengerContactNumber;
     private String passengerName;
 
-    public DriverUpdateStateTripRqst() {
-        setClassName("co.com.elrelin.taxi.dto.trip.DriverUpdateStateTripRqst");
-    }
-
     public void setTripId(int tripId) {
         this.tripId = tripId;
     }

@@ -10,10 +10,6 @@ public class UserInfoRqst extends AbstractSessionRqst {
     private String email;
     private String nickName;
 
-    public UserInfoRqst() {
-        setClassName("co.com.elrelin.taxi.dto.user.UserInfoRqst");
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }

@@ -14,10 +14,6 @@ public class UserTokenRqst extends AbstractSessionRqst {
     private String email;
     private String nickName;
 
-    public UserTokenRqst() {
-        setClassName("co.com.elrelin.taxi.dto.user.UserTokenRqst");
-    }
-
     public void setSendEmail(boolean sendEmail) {
         this.sendEmail = sendEmail;
     }

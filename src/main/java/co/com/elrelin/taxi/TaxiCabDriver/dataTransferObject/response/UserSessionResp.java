@@ -16,9 +16,6 @@ public class UserSessionResp
 
     private String userEmail;
 
-    /**
-     * A primitive long, so the app can compare user ids with != .
-     */
     private long userId;
 
     private String userName;

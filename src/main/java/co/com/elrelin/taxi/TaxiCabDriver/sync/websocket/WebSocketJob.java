@@ -9,9 +9,6 @@ import com.path.android.jobqueue.Params;
 public class WebSocketJob extends Job {
 
     private final String message;
-    /**
-     * Not serialized: the jobs are not persistent, and the factory lives only in this process.
-     */
     private final transient WebSocketFactory factory;
 
     public WebSocketJob(Params params, String message, WebSocketFactory factory) {
