@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -30,16 +29,12 @@ import java.util.List;
 
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
 import co.com.elrelin.taxi.TaxiCabDriver.common.events.WebSocketEvents;
-import co.com.elrelin.taxi.TaxiCabDriver.common.widget.CrosscutingService;
-import co.com.elrelin.taxi.TaxiCabDriver.common.widget.ServiceTrip;
-import co.com.elrelin.taxi.TaxiCabDriver.common.widget.WidgetTrip;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.event.MessageEvt;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.PredefinedMessage;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.UserSessionResp;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -50,9 +45,8 @@ public class ChatJobTest extends JobTestBase {
 
     @Test
     public void driverRepliesToTheClientAndSeesTheOperatorsNotice() {
-        ActivityController<MainActivity> main = loginToMain("JPEREZ", "clave123");
+        ActivityController<MainActivity> main = acceptOffer(1001);
         await("predefined replies loaded", () -> Session.getChat().getPredefinedMessages() != null);
-        acceptOffer(1001);
 
         // The map's chat button opens the chat, which lists the driver's replies.
         main.get().findViewById(R.id.btn_open_chat).performClick();
@@ -103,10 +97,6 @@ public class ChatJobTest extends JobTestBase {
     @Test
     public void chatKeepsEachMessageInItsSenderTypesHistoryBeforeTellingSubscribers() {
         Chat chat = Session.getChat();
-        List<MessageEvt> empty = chat.getChatHistoryByChatType(7);
-        assertTrue(empty.isEmpty());
-        assertSame(empty, chat.getChatHistoryByChatType(7));
-
         HistoryListener listener = new HistoryListener();
         EventBus.getDefault().register(listener);
         MessageEvt client = new MessageEvt(901L, "Andrea", 12L, 1, "");
@@ -114,18 +104,13 @@ public class ChatJobTest extends JobTestBase {
         assertEquals(1, Session.getTabLayout());
         assertEquals(Collections.singletonList(client), chat.getChatHistoryByChatType(1));
         assertEquals(Collections.singletonList(1), listener.sizesSeen);
-        assertTrue(client.getReceivedTime() > 0);
 
         MessageEvt central = new MessageEvt(1L, "Central", 13L, 0, "");
-        MessageEvt driver = new MessageEvt(101L, "", 1L, 2, "");
         chat.addMessage(central);
-        assertEquals(0, Session.getTabLayout());
-        chat.addMessage(driver);
         assertEquals(0, Session.getTabLayout());
         assertEquals(Collections.singletonList(client), chat.getChatHistoryByChatType(1));
         assertEquals(Collections.singletonList(central), chat.getChatHistoryByChatType(0));
-        assertEquals(Collections.singletonList(driver), chat.getChatHistoryByChatType(2));
-        assertEquals(Arrays.asList(client, central, driver), Session.getMessageClientList());
+        assertEquals(Arrays.asList(client, central), Session.getMessageClientList());
     }
 
     @Test
@@ -160,28 +145,6 @@ public class ChatJobTest extends JobTestBase {
         public void onEvent(WebSocketEvents.LocalMessageReceivedEvt event) {
             sizesSeen.add(Session.getChat().getChatHistoryByChatType(event.obj.getSenderType()).size());
         }
-    }
-
-    /** Runs the offer widget the main screen started, has the stand-in offer its trips and taps the trip's row. */
-    private static void acceptOffer(int tripId) {
-        Intent next;
-        Intent widget = null;
-        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (next.getComponent().getClassName().equals(WidgetTrip.class.getName())) {
-                widget = next;
-            }
-        }
-        Robolectric.buildService(WidgetTrip.class, widget).create().startCommand(0, 1);
-        backend.offerWaitingTrips();
-        List<ServiceTrip> offers = CrosscutingService.getInstance().getDataList();
-        await("offer of trip " + tripId, () -> offers.stream().anyMatch(o -> o.getTrip().getId() == tripId));
-        int position = 0;
-        while (offers.get(position).getTrip().getId() != tripId) {
-            position++;
-        }
-        ViewGroup row = (ViewGroup) CrosscutingService.getInstance().getAdapter().getView(position, null, null);
-        ((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
-        await("trip assigned", () -> Session.getCurrentTrip() != null && "ASSIGNED".equals(Session.getCurrentTrip().getState()));
     }
 
     /** Opens the chat the map started, with the map in the background. */

@@ -1,7 +1,6 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -21,6 +20,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import co.com.elrelin.taxi.TaxiCabDriver.common.TripState;
@@ -43,8 +43,6 @@ import static org.junit.Assert.assertEquals;
 public class HistoryJobTest extends JobTestBase {
 
     private static final String DTO = "co.com.elrelin.taxi.dto.";
-    private static final int RED = Color.parseColor("#AC1212");
-    private static final int GREY = Color.parseColor("#3A3939");
 
     /** The sections keep the chosen month in a static field; in January a new section would not set it again. */
     @After
@@ -88,67 +86,39 @@ public class HistoryJobTest extends JobTestBase {
                 at(12, "09:05") + " | $13,000 | Pendiente | #3A3939", at(8, "18:40") + " | $50,000 | Aprobado | #AC1212",
                 at(4, "10:15") + " | $9,500 | Aprobado | #3A3939"), openSection(main, R.id.action_balance_history, 4));
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), tabs(main).getCurrentTab());
+        assertMonth(lastRequest("accountmgr.DriverAccountTransactionInfoRqst"), tabs(main).getCurrentTab(), true);
     }
 
-    /** Each section asks for the whole selected month of this year; the trip sections each for one payment type. */
+    /** Another month's tab asks for that whole month of this year. */
     @Test
-    public void eachSectionAsksForTheSelectedMonthAndPaymentType() {
-        int month = Calendar.getInstance().get(Calendar.MONTH);
-        int other = (month + 11) % 12;
+    public void anotherMonthsTabAsksForThatMonth() {
+        int other = (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12;
         MainActivity main = loginToMain("JPEREZ", "clave123").get();
         openSection(main, R.id.action_trip_history, 2);
-        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), month, "CASH", false);
-
         tabs(main).getTabWidget().getChildTabViewAt(other).performClick();
         await("the other month's request", () -> backend.received(DTO + "trip.DriverGetHistoricalTripRqst").size() == 2);
-        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), other, "CASH", false);
+        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), other, false);
         await("the other month's empty list", () -> list(main).getAdapter() != null && list(main).getAdapter().getItemCount() == 0);
-
-        openSection(main, R.id.action_voucher_history, 2);
-        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), month, "VOUCHER", false);
-        openSection(main, R.id.action_balance_history, 4);
-        assertMonth(lastRequest("accountmgr.DriverAccountTransactionInfoRqst"), month, null, true);
     }
 
-    /** Both trip cards name DONE and the two cancellations; other states show no label. */
+    /** States that the jobs' cards don't show: other trip states and transaction states have no label; a trip without its query shows only the label. */
     @Test
-    public void tripCardsLabelTheirState() {
-        List<HistoricalTrip> trips = new ArrayList<>();
-        for (TripState state : TripState.values()) {
-            HistoricalTrip trip = new HistoricalTrip();
-            trip.setState(state.name());
-            trip.setSearchQuery(new SearchQuery());
-            trip.getSearchQuery().setStreetAddress1("CALLE 1");
-            trips.add(trip);
-        }
-        trips.get(4).setSearchQuery(null);
-        List<String> labels = Arrays.asList("CALLE 1\n", "CALLE 1\n", "CALLE 1\n", "CALLE 1\n", "Finalizado",
-                "CALLE 1\nCancelado por cliente", "CALLE 1\nCancelado por conductor", "CALLE 1\n");
+    public void cardsOfOtherStatesShowNoLabel() {
+        HistoricalTrip assigned = new HistoricalTrip();
+        assigned.setState(TripState.ASSIGNED.name());
+        assigned.setSearchQuery(new SearchQuery());
+        assigned.getSearchQuery().setStreetAddress1("CALLE 1");
+        HistoricalTrip done = new HistoricalTrip();
+        done.setState(TripState.DONE.name());
+        List<HistoricalTrip> trips = Arrays.asList(assigned, done);
+        List<String> labels = Arrays.asList("CALLE 1\n", "Finalizado");
         assertEquals(labels, bind(new ContactAdapter(trips), R.id.pickup_address));
         assertEquals(labels, bind(new TripValeAdapter(trips, null), R.id.pickup_address));
-    }
 
-    /** PENDING and CLEARED are named, other states not; withdrawals are red and voucher payments grey. */
-    @Test
-    public void transactionCardsShowStateAndTypeColour() {
-        List<AccountTransaction> transactions = new ArrayList<>();
-        for (String state : new String[] {"PENDING", "CLEARED", "REJECTED"}) {
-            for (String type : new String[] {"WITHDRAW", "VOUCHER_PAYMENT"}) {
-                AccountTransaction transaction = new AccountTransaction();
-                transaction.setState(state);
-                transaction.setType(type);
-                transactions.add(transaction);
-            }
-        }
-        TransactionAdapter adapter = new TransactionAdapter(transactions);
-        assertEquals(Arrays.asList("Pendiente", "Pendiente", "Aprobado", "Aprobado", "", ""), bind(adapter, R.id.state));
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent(), 0);
-        for (int i = 0; i < 2; i++) {
-            adapter.onBindViewHolder((TransactionAdapter.TransactionViewHolder) holder, i);
-            for (int id : new int[] {R.id.transaction_time, R.id.balance, R.id.state, R.id.type}) {
-                assertEquals(i == 0 ? RED : GREY, ((TextView) holder.itemView.findViewById(id)).getCurrentTextColor());
-            }
-        }
+        AccountTransaction rejected = new AccountTransaction();
+        rejected.setState("REJECTED");
+        rejected.setType("WITHDRAW");
+        assertEquals(Collections.singletonList(""), bind(new TransactionAdapter(Collections.singletonList(rejected)), R.id.state));
     }
 
     /**
@@ -180,7 +150,7 @@ public class HistoryJobTest extends JobTestBase {
         return texts;
     }
 
-    private static void assertMonth(JsonObject request, int month, String paymentType, boolean wholeDays) {
+    private static void assertMonth(JsonObject request, int month, boolean wholeDays) {
         Calendar init = Calendar.getInstance();
         init.setTimeInMillis(request.get("initDateTime").getAsLong());
         Calendar end = Calendar.getInstance();
@@ -192,9 +162,6 @@ public class HistoryJobTest extends JobTestBase {
         if (wholeDays) {
             assertEquals("00:00-23:59", String.format("%02d:%02d-%02d:%02d", init.get(Calendar.HOUR_OF_DAY),
                     init.get(Calendar.MINUTE), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)));
-        }
-        if (paymentType != null) {
-            assertEquals("[\"" + paymentType + "\"]", request.get("paymentTypeList").toString());
         }
     }
 

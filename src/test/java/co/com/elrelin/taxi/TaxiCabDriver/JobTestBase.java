@@ -1,16 +1,28 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,19 +30,25 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +56,7 @@ import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.GPSTrackService;
 import co.com.elrelin.taxi.TaxiCabDriver.common.ErrorHandler;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
 import co.com.elrelin.taxi.TaxiCabDriver.common.widget.CrosscutingService;
+import co.com.elrelin.taxi.TaxiCabDriver.common.widget.ServiceTrip;
 import co.com.elrelin.taxi.TaxiCabDriver.common.widget.WidgetTrip;
 import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketFactory;
 import de.greenrobot.event.EventBus;
@@ -85,6 +104,9 @@ public abstract class JobTestBase {
     }
 
     protected static BackendServer backend;
+
+    /** Where the car is: north of the stand-in's waiting trips. */
+    protected static final double LAT = 4.65, LNG = -74.06;
 
     private static final Map<Field, Object> firstState = new HashMap<>();
 
@@ -176,13 +198,21 @@ public abstract class JobTestBase {
         return intent[0];
     }
 
-    /** Types the credentials into the real login screen and taps its sign-in button. */
+    /** Types the credentials into a new login screen and taps its sign-in button. */
     protected static ActivityController<LoginActivity> typeLogin(String user, String password) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.email)).setText(user);
-        ((EditText) login.get().findViewById(R.id.password)).setText(password);
-        ((Button) login.get().findViewById(R.id.email_sign_in_button)).performClick();
+        typeLogin(login.get(), user, password);
         return login;
+    }
+
+    protected static void typeLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((Button) login.findViewById(R.id.email_sign_in_button)).performClick();
+    }
+
+    protected static void awaitError(TextView field, String error) {
+        await("error " + error, () -> error.equals(String.valueOf(field.getError())));
     }
 
     /** Logs in as the driver and opens the main screen that the login starts. */
@@ -193,6 +223,108 @@ public abstract class JobTestBase {
         // The login screen finished itself; Android then pauses and destroys it.
         login.pause().stop().destroy();
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Builds and starts the service that the app started, from the intent it used. */
+    protected static void startService(Class<? extends Service> type) {
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull(type.getSimpleName() + " started", intent);
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** A GPS fix, one second after the last (the tracking service asks for one a second at most). */
+    protected static void fix(double latitude, double longitude) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map that the map section's fragment hands out. */
+    protected static GoogleMap map(MainActivity main) {
+        SupportMapFragment fragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container)
+                .getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        await("map ready", () -> map[0] != null);
+        return map[0];
+    }
+
+    /**
+     * Logs JPEREZ in and builds the services the main screen started: the tracking service (with
+     * location permission granted) and the tray of trip offers. Returns the main screen.
+     */
+    protected static ActivityController<MainActivity> openTray() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> main = loginToMain("JPEREZ", "clave123");
+        startService(GPSTrackService.class);
+        startService(WidgetTrip.class);
+        // The tray sets up its slide animation 30 ms after it is shown; the paused clock must pass it.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return main;
+    }
+
+    /**
+     * Opens the tray, sends the car's position (which brings the stand-in's offers), taps the row of tripId (1001..1005; 1006 waits behind 1005) and waits until it is the
+     * current ASSIGNED trip; two more positions draw its route. Returns the main screen; the tray
+     * and the tracking service keep running.
+     */
+    protected static ActivityController<MainActivity> acceptOffer(int tripId) {
+        ActivityController<MainActivity> main = openTray();
+        fix(LAT, LNG);
+        await("the offer of trip " + tripId, () -> rowTripIds().contains(tripId));
+        tapRow(tripId);
+        await("trip " + tripId + " assigned", () -> Session.getCurrentTrip() != null
+                && Session.getCurrentTrip().getId() == tripId && "ASSIGNED".equals(Session.getCurrentTrip().getState()));
+        fix(LAT + 0.001, LNG);
+        fix(LAT + 0.002, LNG);
+        return main;
+    }
+
+    /** The tray's offer list, found among the windows. */
+    protected static ListView trayList() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window instanceof ViewGroup && window.findViewById(R.id.content_container) != null) {
+                for (int i = 0; i < ((ViewGroup) window).getChildCount(); i++) {
+                    if (((ViewGroup) window).getChildAt(i) instanceof ListView) {
+                        return (ListView) ((ViewGroup) window).getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no tray");
+    }
+
+    /** Scrolls the tray to the row of tripId and taps its text. */
+    protected static void tapRow(int tripId) {
+        ListView list = trayList();
+        int position = rowTripIds().indexOf(tripId);
+        list.setSelection(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        rowText(list.getChildAt(position - list.getFirstVisiblePosition())).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static List<Integer> rowTripIds() {
+        List<Integer> ids = new ArrayList<>();
+        ListView list = trayList();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.add(((ServiceTrip) list.getItemAtPosition(i)).getTrip().getId());
+        }
+        return ids;
+    }
+
+    protected static TextView rowText(View row) {
+        return (TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0);
     }
 
     protected static Object staticField(Class<?> type, String name) throws Exception {

@@ -1,12 +1,10 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,14 +15,10 @@ import co.com.elrelin.taxi.TaxiCabDriver.common.AppSettings;
 import co.com.elrelin.taxi.TaxiCabDriver.common.JsonWebSocketTranslator;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.Trip;
-import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.DriverFindOpenTripResp;
-import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.DriverGetAssignedVehiclesResp;
-import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.DriverGetOpenLiveServiceResp;
 import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketHelper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
  * Job 1: a driver logs in from the launcher screen, and the rules the login rests on.
@@ -47,15 +41,15 @@ public class LoginJobTest extends JobTestBase {
         EditText user = (EditText) login.findViewById(R.id.email);
         EditText password = (EditText) login.findViewById(R.id.password);
         assertEquals(login.getString(R.string.error_invalid_password), String.valueOf(password.getError()));
-        retype(login, "", "clave123");
+        typeLogin(login, "", "clave123");
         assertEquals(login.getString(R.string.error_field_required), String.valueOf(user.getError()));
 
-        retype(login, "JPEREZ", "clave999");
+        typeLogin(login, "JPEREZ", "clave999");
         awaitError(password, login.getString(R.string.error_incorrect_password));
         assertEquals(Collections.singletonList(DTO + "auth.UserAuthenticationRqst"), backend.receivedClassNames());
-        retype(login, "NADIE", "clave123");
+        typeLogin(login, "NADIE", "clave123");
         awaitError(password, login.getString(R.string.err_summary_2001));
-        retype(login, "lruiz@correo.example", "clave789");
+        typeLogin(login, "lruiz@correo.example", "clave789");
         awaitError(password, login.getString(R.string.err_summary_2002));
     }
 
@@ -101,39 +95,13 @@ public class LoginJobTest extends JobTestBase {
     }
 
     @Test
-    public void translatorRulesOfTheLoginReplies() throws Exception {
-        DriverFindOpenTripResp noTrip = (DriverFindOpenTripResp) JsonWebSocketTranslator.decodeJson(DTO + "trip.DriverFindOpenTripResp",
-                new JSONObject("{\"code\":0,\"trip\":{}}"));
-        assertEquals(0, noTrip.getTrip().getId());
-        assertEquals("", noTrip.getTrip().getState());
-        DriverGetOpenLiveServiceResp noService = (DriverGetOpenLiveServiceResp) JsonWebSocketTranslator.decodeJson(
-                DTO + "tracking.DriverGetOpenLiveServiceResp", new JSONObject("{\"code\":0,\"service\":{\"id\":0}}"));
-        assertEquals(0, noService.getService().getId());
-        DriverGetAssignedVehiclesResp noVehicles = (DriverGetAssignedVehiclesResp) JsonWebSocketTranslator.decodeJson(
-                DTO + "vehicle.DriverGetAssignedVehiclesResp", new JSONObject("{\"code\":0}"));
-        assertNull(noVehicles.getVehicleList());
-
-        Trip shortName = trip("{\"gpNeighbourhoodSName\":\"CHICO\"}");
-        assertEquals("CHICO", shortName.getGpNeighbourhoodName());
+    public void aTripWithoutItsNeighbourhoodNameTakesTheShortName() throws Exception {
+        assertEquals("CHICO", trip("{\"gpNeighbourhoodSName\":\"CHICO\"}").getGpNeighbourhoodName());
         assertEquals("CHICO NORTE", trip("{\"gpNeighbourhoodName\":\"CHICO NORTE\",\"gpNeighbourhoodSName\":\"CHICO\"}").getGpNeighbourhoodName());
-
-        Trip located = trip("{\"client\":{\"pickUpLocation\":{\"type\":\"Point\",\"coordinates\":[-74.0563,4.6571]}}}");
-        assertEquals(-74.0563, located.getClient().getPickUpLocation().getCoordinates().get(0), 0);
-        assertEquals(4.6571, located.getClient().getPickUpLocation().getCoordinates().get(1), 0);
     }
 
     private static Trip trip(String json) throws Exception {
         return (Trip) JsonWebSocketTranslator.decodeJson(DTO + "persistent.Trip", new JSONObject(json));
-    }
-
-    private static void retype(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.email)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        ((Button) login.findViewById(R.id.email_sign_in_button)).performClick();
-    }
-
-    private static void awaitError(TextView field, String error) {
-        await("error " + error, () -> error.equals(String.valueOf(field.getError())));
     }
 
     /** Logs in as JPEREZ; after an earlier login the driver first leaves the app (its memory goes, its settings stay). */

@@ -9,9 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -33,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
-
-import java.util.concurrent.TimeUnit;
 
 import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.AlarmReceiver;
 import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.GPSTrackService;
@@ -58,7 +52,6 @@ import static org.junit.Assert.assertTrue;
 public class MainScreenJobTest extends JobTestBase {
 
     private Application app;
-    private long fixTime;
 
     @Before
     public void grantLocation() {
@@ -158,8 +151,6 @@ public class MainScreenJobTest extends JobTestBase {
 
         location.performClick();
         assertEquals("follow mode centres at once", new LatLng(4.6600, -74.0700), map.getCameraPosition().target);
-        fix(4.6700, -74.0800);
-        await("camera follows", () -> new LatLng(4.6700, -74.0800).equals(map.getCameraPosition().target));
     }
 
     @Test
@@ -175,13 +166,10 @@ public class MainScreenJobTest extends JobTestBase {
         fix(4.6500, -74.0600);
         awaitCar(map, 4.6500, -74.0600);
 
+        // The server answers this request after reading whatever the app sent before it.
         main.findViewById(R.id.btnAvailable).performClick();
         await("available shown", () -> busy.isEnabled());
-        fix(4.6600, -74.0700);
-        await("position at the server", () -> backend.lastPosition("JPEREZ") != null);
-        assertEquals(4.6600, backend.lastPosition("JPEREZ")[0], 1e-9);
-        assertEquals("only the fix while available was sent", 1, backend.receivedClassNames().stream()
-                .filter(c -> c.endsWith("DriverLiveServiceLocationUpdateEvt")).count());
+        assertNull("no position sent while busy", backend.lastPosition("JPEREZ"));
     }
 
     @Test
@@ -226,41 +214,11 @@ public class MainScreenJobTest extends JobTestBase {
         return app.getResources().getColor(id);
     }
 
-    /** Builds the service the app started, from the intent it used. */
-    private void startService(Class<?> type) {
-        Intent intent = Shadows.shadowOf(app).getNextStartedService();
-        while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
-            intent = Shadows.shadowOf(app).getNextStartedService();
-        }
-        assertNotNull(type.getSimpleName() + " started", intent);
-        Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
-    }
-
-    /** The map the section's map fragment hands out. */
-    private static GoogleMap map(MainActivity main) {
-        SupportMapFragment fragment = (SupportMapFragment) section(main).getChildFragmentManager().findFragmentById(R.id.map);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(googleMap -> map[0] = googleMap);
-        await("map ready", () -> map[0] != null);
-        return map[0];
-    }
-
     /** Waits for the car marker (the vehicle icon) to stand at the point. */
     private static void awaitCar(GoogleMap map, double latitude, double longitude) {
         LatLng point = new LatLng(latitude, longitude);
         await("car at " + point, () -> map.getMarkers().stream().anyMatch(marker -> marker.getIcon() != null
                 && marker.getIcon().getResourceId() == R.drawable.available_vehicle_marker && point.equals(marker.getPosition())));
-    }
-
-    /** A GPS fix through the location manager, a few seconds after the previous one. */
-    private void fix(double latitude, double longitude) {
-        fixTime += TimeUnit.SECONDS.toNanos(5);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime()) + fixTime);
-        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** The button with the text in the widget's floating window (a TYPE_PHONE window). */

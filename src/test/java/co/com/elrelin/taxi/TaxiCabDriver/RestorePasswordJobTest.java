@@ -40,9 +40,7 @@ public class RestorePasswordJobTest extends JobTestBase {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent back = awaitStarted(restore, LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
-        type(login, R.id.email, "JPEREZ");
-        type(login, R.id.password, "nueva123");
-        click(login, R.id.email_sign_in_button);
+        typeLogin(login, "JPEREZ", "nueva123");
         awaitStarted(login, MainActivity.class);
     }
 
@@ -51,7 +49,7 @@ public class RestorePasswordJobTest extends JobTestBase {
         RestorePasswordActivity restore = openRecovery();
         type(restore, R.id.nickName, "NADIE");
         click(restore, R.id.btn_restore_password);
-        awaitError(restore, R.id.nickName, R.string.err_summary_2001);
+        awaitError((TextView) restore.findViewById(R.id.nickName), restore.getString(R.string.err_summary_2001));
 
         type(restore, R.id.nickName, "JPEREZ");
         submit(restore, "123456", "abc", "abc");
@@ -65,7 +63,7 @@ public class RestorePasswordJobTest extends JobTestBase {
         click(restore, R.id.sendEmail);
         await("the recovery code", () -> backend.lastRecoveryCode() != null);
         submit(restore, backend.lastRecoveryCode().equals("000000") ? "111111" : "000000", "nueva123", "nueva123");
-        awaitError(restore, R.id.code, R.string.err_summary_2015);
+        awaitError((TextView) restore.findViewById(R.id.code), restore.getString(R.string.err_summary_2015));
     }
 
     /** The login screen's link opens the recovery screen; the login screen goes to the background. */
@@ -86,10 +84,6 @@ public class RestorePasswordJobTest extends JobTestBase {
 
     private static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void awaitError(Activity screen, int field, int error) {
-        await(screen.getString(error), () -> screen.getString(error).equals(String.valueOf(((TextView) screen.findViewById(field)).getError())));
     }
 
     private static void type(Activity screen, int field, String text) {

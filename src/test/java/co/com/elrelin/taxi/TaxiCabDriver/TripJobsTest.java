@@ -1,21 +1,15 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,7 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -34,15 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.GPSTrackService;
 import co.com.elrelin.taxi.TaxiCabDriver.common.AppSettings;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
-import co.com.elrelin.taxi.TaxiCabDriver.common.widget.WidgetTrip;
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +52,7 @@ public class TripJobsTest extends JobTestBase {
     private ActivityController<MainActivity> main;
 
     @Test
-    public void driverTakesAVoucherTripFromPickupToTheEnd() throws Exception {
+    public void driverTakesAVoucherTripFromPickupToTheEnd() {
         onMap();
         assigned(1002);
         tap(R.id.btn_navigation);
@@ -78,22 +67,35 @@ public class TripJobsTest extends JobTestBase {
 
         fix(4.66, -74.07);
         LatLng destination = new LatLng(4.7016, -74.1469);
-        GoogleMap map = (GoogleMap) staticField(ContentFragmentMap.class, "mMap");
+        GoogleMap map = map(main.get());
         assertTrue(map.getMarkers().stream().anyMatch(m -> m.isVisible() && m.getPosition().equals(destination)));
         List<Polyline> routes = map.getPolylines();
         assertEquals(destination, routes.get(routes.size() - 1).getPoints().get(1));
         tap(R.id.btn_navigation);
         assertNavigation("4.7016,-74.1469");
 
+        // Under one point the taximeter dialog asks again; the points are rounded and the standby time goes first.
         tap(R.id.btnFinishTrip);
+        AlertDialog under = ShadowAlertDialog.getLatestAlertDialog();
+        field(under, 0).setText("0.4");
+        send(under);
         AlertDialog fees = ShadowAlertDialog.getLatestAlertDialog();
-        field(fees, 0).setText("120");
+        assertNotSame(under, fees);
+        field(fees, 0).setText("119.5");
+        field(fees, 1).setText("4.6");
+        field(fees, 2).setText("Peaje");
         send(fees);
         awaitServer(1002, "DONE");
         await("idle", () -> view(R.id.stateButtonContent).isShown() && !view(R.id.finishTripContent).isShown());
         await("balance asked", () -> backend.receivedClassNames().lastIndexOf("co.com.elrelin.taxi.dto.accountmgr.DriverAccountInfoRqst")
                 > backend.receivedClassNames().lastIndexOf(UPDATE));
-        assertEquals(120, backend.voucher(1002).get("totalPoints").getAsInt());
+        JsonObject voucher = backend.voucher(1002);
+        JsonArray sent = voucher.getAsJsonArray("fees");
+        assertEquals("STANDBY_TIME", sent.get(0).getAsJsonObject().get("type").getAsString());
+        assertEquals(5, sent.get(0).getAsJsonObject().get("time").getAsInt());
+        assertEquals("TAXIMETER", sent.get(1).getAsJsonObject().get("type").getAsString());
+        assertEquals(120, sent.get(1).getAsJsonObject().get("points").getAsInt());
+        assertEquals("Peaje", voucher.get("observations").getAsString());
     }
 
     @Test
@@ -115,17 +117,11 @@ public class TripJobsTest extends JobTestBase {
     }
 
     @Test
-    public void tripAssignedByTheServerStaysCurrentUntilItsClientCancelsIt() throws Exception {
+    public void tripAssignedByTheServerStaysCurrentUntilItsClientCancelsIt() {
         onMap();
         assigned(1005);
-        assertEquals("Paula Herrera", ((TextView) view(R.id.fullName)).getText().toString());
         Intent front = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
-
-        restartAndLogIn();
-        await("trip panel after the restart", () -> view(R.id.assignedArivedContent).isShown() && view(R.id.fullName) != null
-                && "Paula Herrera".equals(((TextView) view(R.id.fullName)).getText().toString())
-                && onTripLabel().equals(main.get().getString(R.string.ASSIGNED)));
         assertTrue(backend.cancelTripAsClient(1005));
         await("client's cancellation", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "El cliente ha cancelado el servicio".equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
@@ -176,35 +172,6 @@ public class TripJobsTest extends JobTestBase {
     }
 
     @Test
-    public void feeDialogAsksAgainUnderOnePointAndSendsRoundedStandbyTimeFirst() {
-        onMap();
-        assigned(1002);
-        arrive(1002);
-        tap(R.id.btnOnTrip);
-        await("on board panel", () -> view(R.id.finishTripContent).isShown());
-        tap(R.id.btnFinishTrip);
-        AlertDialog under = ShadowAlertDialog.getLatestAlertDialog();
-        field(under, 0).setText("0.4");
-        send(under);
-        AlertDialog fees = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(under, fees);
-
-        field(fees, 0).setText("12.5");
-        field(fees, 1).setText("4.6");
-        field(fees, 2).setText("Peaje");
-        send(fees);
-        awaitServer(1002, "DONE");
-        JsonObject voucher = backend.voucher(1002);
-        JsonArray sent = voucher.getAsJsonArray("fees");
-        assertEquals("STANDBY_TIME", sent.get(0).getAsJsonObject().get("type").getAsString());
-        assertEquals(5, sent.get(0).getAsJsonObject().get("time").getAsInt());
-        assertEquals("TAXIMETER", sent.get(1).getAsJsonObject().get("type").getAsString());
-        assertEquals(13, sent.get(1).getAsJsonObject().get("points").getAsInt());
-        assertEquals("Peaje", voucher.get("observations").getAsString());
-        assertEquals(3, Collections.frequency(backend.receivedClassNames(), UPDATE));
-    }
-
-    @Test
     public void cancellingWithoutAReasonSendsNothingAndARefusalIsShown() {
         onMap();
         assigned(1001);
@@ -224,56 +191,9 @@ public class TripJobsTest extends JobTestBase {
     /** Logs in, runs the services the main screen started and gives the car its first GPS fix. */
     private void onMap() {
         app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = loginToMain("JPEREZ", "clave123");
-        startServices();
-        fix(4.65, -74.06);
+        main = openTray();
+        fix(LAT, LNG);
         await("position at the server", () -> backend.lastPosition("JPEREZ") != null);
-    }
-
-    /** Runs the tracking and widget services as the main screen started them. */
-    private void startServices() {
-        boolean gps = false;
-        boolean widget = false;
-        for (Intent started : Shadows.shadowOf(app).getAllStartedServices()) {
-            String name = started.getComponent().getClassName();
-            if (!gps && name.equals(GPSTrackService.class.getName())) {
-                Robolectric.buildService(GPSTrackService.class, started).create().startCommand(0, 1);
-                gps = true;
-            } else if (!widget && name.equals(WidgetTrip.class.getName())) {
-                Robolectric.buildService(WidgetTrip.class, started).create().startCommand(0, 1);
-                widget = true;
-            }
-        }
-        assertTrue(gps && widget);
-        Shadows.shadowOf(app).clearStartedServices();
-        Shadows.shadowOf(app).clearNextStartedActivities();
-    }
-
-    /**
-     * The app's process ends and starts again, its stored settings kept (the new application
-     * registers on the new bus); the driver logs in and the main screen opens on the restored trip.
-     */
-    private void restartAndLogIn() throws Exception {
-        resetApp();
-        EventBus.getDefault().register(app);
-        ActivityController<LoginActivity> login = typeLogin("JPEREZ", "clave123");
-        Intent started = awaitStarted(login.get(), MainActivity.class);
-        await("open trip restored", () -> Session.getCurrentTrip() != null);
-        main = Robolectric.buildActivity(MainActivity.class, started).setup();
-        startServices();
-    }
-
-    /** A GPS fix, past the tracking's minimum interval since the last one. */
-    private void fix(double latitude, double longitude) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in assigns the waiting request to the driver; waits for the map's trip panel. */

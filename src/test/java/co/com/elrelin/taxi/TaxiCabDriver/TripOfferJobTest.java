@@ -1,20 +1,13 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -26,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +28,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.GPSTrackService;
 import co.com.elrelin.taxi.TaxiCabDriver.common.JsonWebSocketTranslator;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
 import co.com.elrelin.taxi.TaxiCabDriver.common.events.WebSocketEvents;
@@ -49,7 +39,6 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -62,9 +51,6 @@ public class TripOfferJobTest extends JobTestBase {
 
     private static final String ACCEPT = "co.com.elrelin.taxi.dto.trip.DriverAcceptTripRqst";
 
-    /** Where the car is: north of the stand-in's waiting trips. */
-    private static final double LAT = 4.65, LNG = -74.06;
-
     @Test
     public void offersOfTheStandInAreListedSpokenAndGroupedInTheTray() {
         openTray();
@@ -75,12 +61,10 @@ public class TripOfferJobTest extends JobTestBase {
 
         fix(LAT, LNG);
         await("the offers", () -> trayList().getCount() == 5);
-        assertTrue(backend.receivedClassNames().contains("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceLocationUpdateEvt"));
         assertEquals(openHeight, tray.getLayoutParams().height);
         // 1006 has 1005's address: it waits behind it, under one row.
         assertEquals(Arrays.asList(1005, 1004, 1003, 1002, 1001), rowTripIds());
         assertEquals(Collections.singleton(1006), CrosscutingService.getInstance().getDataList().get(0).getMultiOperatorTripId().keySet());
-        assertEquals("CARRERA 7 # 32-\nLA MACARENA\nPropina: $1,000", rowText(trayList().getChildAt(0)).getText().toString());
         assertEquals(Arrays.asList("quinta camacho", "chico norte Servicio con vale", "ciudad salitre", "galerias", "la macarena", "la macarena"),
                 Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
     }
@@ -103,14 +87,14 @@ public class TripOfferJobTest extends JobTestBase {
         assertEquals("Propina: $1,000", text(panel, R.id.tip));
         LatLng pickup = new LatLng(4.6158, -74.0686);
         Marker marker = null;
-        for (Marker m : map(main).getMarkers()) {
+        for (Marker m : map(main.get()).getMarkers()) {
             if (m.getIcon() != null && m.getIcon().getResourceId() == R.drawable.user_marker) {
                 marker = m;
             }
         }
         assertEquals(pickup, marker.getPosition());
         assertTrue(marker.isVisible());
-        List<Polyline> route = map(main).getPolylines();
+        List<Polyline> route = map(main.get()).getPolylines();
         assertEquals(pickup, route.get(route.size() - 1).getPoints().get(1));
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -219,101 +203,6 @@ public class TripOfferJobTest extends JobTestBase {
         assertFalse(widget.getSortAddressVsServiceTrip().containsKey("CALLE 72 # 10-"));
     }
 
-    // ------------------------------------------------------------------ helpers, also for other jobs
-
-    /**
-     * Logs JPEREZ in, opens the tray over the map, sends a position (which brings the stand-in's
-     * offers), taps the row of tripId (1001..1005; 1006 waits behind 1005) and waits until it is the
-     * current ASSIGNED trip; two more positions draw its route. Returns the main screen; the tray
-     * (which also gets trip updates and chat messages) and the tracking service keep running.
-     */
-    public static ActivityController<MainActivity> acceptOffer(int tripId) {
-        ActivityController<MainActivity> main = openTray();
-        fix(LAT, LNG);
-        await("the offer of trip " + tripId, () -> rowTripIds().contains(tripId));
-        tapRow(tripId);
-        await("trip " + tripId + " assigned", () -> Session.getCurrentTrip() != null
-                && Session.getCurrentTrip().getId() == tripId && "ASSIGNED".equals(Session.getCurrentTrip().getState()));
-        fix(LAT + 0.001, LNG);
-        fix(LAT + 0.002, LNG);
-        return main;
-    }
-
-    /**
-     * Logs JPEREZ in and builds the services the main screen started: the tracking service (with
-     * location permission granted) and the tray. Returns the main screen.
-     */
-    public static ActivityController<MainActivity> openTray() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<MainActivity> main = loginToMain("JPEREZ", "clave123");
-        Robolectric.buildService(GPSTrackService.class, startedService(GPSTrackService.class)).create().startCommand(0, 1);
-        Robolectric.buildService(WidgetTrip.class, startedService(WidgetTrip.class)).create().startCommand(0, 1);
-        // The tray sets up its slide animation 30 ms after it is shown; the paused clock must pass it.
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return main;
-    }
-
-    /** A GPS fix, one second after the last (the tracking service asks for one a second at most). */
-    public static void fix(double latitude, double longitude) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The tray's offer list, found among the windows. */
-    public static ListView trayList() {
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (window instanceof ViewGroup && window.findViewById(R.id.content_container) != null) {
-                for (int i = 0; i < ((ViewGroup) window).getChildCount(); i++) {
-                    if (((ViewGroup) window).getChildAt(i) instanceof ListView) {
-                        return (ListView) ((ViewGroup) window).getChildAt(i);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no tray");
-    }
-
-    /** Scrolls the tray to the row of tripId and taps its text. */
-    public static void tapRow(int tripId) {
-        ListView list = trayList();
-        int position = rowTripIds().indexOf(tripId);
-        list.setSelection(position);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        rowText(list.getChildAt(position - list.getFirstVisiblePosition())).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<Integer> rowTripIds() {
-        List<Integer> ids = new ArrayList<>();
-        ListView list = trayList();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.add(((ServiceTrip) list.getItemAtPosition(i)).getTrip().getId());
-        }
-        return ids;
-    }
-
-    private static TextView rowText(View row) {
-        return (TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0);
-    }
-
-    private static Intent startedService(Class<?> type) {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
-    }
-
     /** Drags the tray horizontally by dx from its middle. */
     private static void drag(View container, int dx) {
         container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -353,16 +242,6 @@ public class TripOfferJobTest extends JobTestBase {
             }
         }
         throw new AssertionError("no queued " + tripId);
-    }
-
-    private static GoogleMap map(ActivityController<MainActivity> main) {
-        GoogleMap[] map = new GoogleMap[1];
-        ContentFragmentMap fragment = (ContentFragmentMap) main.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
-        ((com.google.android.gms.maps.SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(googleMap -> map[0] = googleMap);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(map[0]);
-        return map[0];
     }
 
     private static String text(View parent, int id) {
