@@ -50,7 +50,7 @@ public class ChatActivity extends AppCompatActivity {
     private static final Logger tracer = LoggerFactory.getLogger(ContentFragmentMap.class.getSimpleName());
     /**
      * Static fields let the static sendChatMessage and addNewMessage reach views built by the
-     * fragment; they always point at the most recently created page.
+     * fragment; they point at the page of the open screen and are cleared when it is destroyed.
      */
     private static Context mContext;
 
@@ -115,7 +115,7 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         // Predefined messages are asked for only once per session. When they are requested, the
-        // adapter is built later, once the fragment creates its view.
+        // page shows an empty list until they come.
         if (Session.getChat().getPredefinedMessages() == null) {
             // A request without a session id is not sent; the error is only logged and the
             // predefined list stays empty.
@@ -185,6 +185,11 @@ public class ChatActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         UnregisterEventBus();
+        mChatMessageAdapter = null;
+        mChatPredefinedMessageAdapter = null;
+        materialListViewHashMapPredefinedMsg.clear();
+        materialListViewHashMapReceivedMsg = null;
+        tabLayout = null;
     }
 
     @EventBusHook
@@ -195,6 +200,18 @@ public class ChatActivity extends AppCompatActivity {
 
     @EventBusHook
     public void onEventMainThread(WebSocketEvents.SendMessageRespEvent sendMessageRespEvt) {
+    }
+
+    /**
+     * The replies asked for in onCreate have come; AppSettings, registered on the bus first, has
+     * already put them in the session, so the page's list now shows them.
+     */
+    @EventBusHook
+    public void onEventMainThread(WebSocketEvents.PredefinedMessagesEvent event) {
+        mChatPredefinedMessageAdapter = new ChatPredefinedMessageAdapter(Session.getChat().getPredefinedMessages());
+        for (RecyclerView predefinedList : materialListViewHashMapPredefinedMsg.values()) {
+            predefinedList.setAdapter(mChatPredefinedMessageAdapter);
+        }
     }
 
 

@@ -71,7 +71,7 @@ public class ChatPredefinedMessageAdapter extends RecyclerView.Adapter<ChatPrede
 
     @Override
     public int getItemCount() {
-        return mMessageEvtList.size();
+        return mMessageEvtList == null ? 0 : mMessageEvtList.size();
     }
 
 }

@@ -566,9 +566,9 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                 .setPositiveButton("Enviar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        // Input that cannot be parsed as a number makes Double.parseDouble throw
-                        // here, because only emptiness is checked first.
-                        if (taximeter.getText().toString().length() > 0 && Double.parseDouble(taximeter.getText().toString()) >= 1.0) {
+                        // Input without a digit, such as a lone decimal point, asks again like an
+                        // empty one.
+                        if (taximeter.getText().toString().matches(".*[0-9].*") && Double.parseDouble(taximeter.getText().toString()) >= 1.0) {
 
                             //se envia el finalizar viaje con taximetro
                             //Finish trip
@@ -593,7 +593,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                             // Standby time is optional. When given it is rounded the same way and
                             // added before the taximeter fee, so the fee list order is standby
                             // time, then taximeter.
-                            if (standbyTime.getText().toString().length() > 0) {
+                            if (standbyTime.getText().toString().matches(".*[0-9].*")) {
                                 Double standbyTimeValue = Double.parseDouble(standbyTime.getText().toString());
                                 feeTime.setTime((int) Math.round(standbyTimeValue));
                                 driverUpdateStateTripRqst.getFees().add(feeTime);
@@ -734,8 +734,10 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
         Session.setFragmentMapVisible(false);
 
         UnregisterEventBus();
-        // Dropping the polyline reference makes updateMap draw the route again after resume. The
-        // old polyline itself is not removed from the map.
+        // Removing the polyline makes updateMap draw the route again after resume.
+        if (routeDriver != null) {
+            routeDriver.remove();
+        }
         routeDriver = null;
         super.onPause();
     }
@@ -803,9 +805,9 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                     } else {
                         if (mMap != null) {
 
-                            if (polygonArea != null) {
+                            if (polygonArea == null) {
                                 polygonArea = mMap.addPolygon(GoogleMapsTools.polygonOption());
-                                polygonArea.setFillColor(R.color.polygonColor);
+                                polygonArea.setFillColor(activity.getResources().getColor(R.color.polygonColor));
                                 polygonArea.setStrokeColor(Color.TRANSPARENT);
 
 
@@ -821,6 +823,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                             }
                             if (polygonArea != null) {
                                 polygonArea.remove();
+                                polygonArea = null;
                             }
                         }
                     }
@@ -1499,8 +1502,8 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
             if (Session.getLines() != null) {
                 // The polyline is drawn once from the current lines and not rebuilt while they
-                // stay non-empty. Changing the route requires clearing the lines, or setting
-                // routeDriver to null as onPause and ON_BOARD do.
+                // stay non-empty. Changing the route requires clearing the lines, or removing
+                // routeDriver and setting it to null as onPause and ON_BOARD do.
                 if (!Session.getLines().isEmpty() && routeDriver == null) {
                     PolylineOptions rectOptions = new PolylineOptions();
                     rectOptions.addAll(Session.getLines());

@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
                 showPassword.setVisibility(View.VISIBLE);
                 hidePassword.requestLayout();
                 showPassword.requestLayout();
-                mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mPasswordView.requestLayout();
             }
         });

@@ -6,8 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AppCompatActivity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -47,10 +48,10 @@ public class RestorePasswordActivity extends AppCompatActivity {
     private Button sendEmail;
 
     /**
-     * This is static, so it is shared by every instance of this activity. Each dialog overwrites
-     * it and its OK button clears it; it is not used to stop a second dialog from opening.
+     * Each dialog overwrites it and its OK button clears it; it is not used to stop a second
+     * dialog from opening.
      */
-    private static AlertDialog.Builder builder = null;
+    private AlertDialog.Builder builder = null;
     /**
      * This is set here and again in onResume so the dialogs built from event callbacks use this
      * activity as their context.
@@ -92,15 +93,22 @@ public class RestorePasswordActivity extends AppCompatActivity {
         // The phone and email fields stay hidden until a UserInfo reply fills them.
         userInfoContent.setVisibility(View.INVISIBLE);
 
-        // Any key press in the nickname field hides the user info again, so the shown phone and
-        // email never belong to a different nickname than the one typed. Returning false lets the
-        // key still reach the field.
-        nickName.setOnKeyListener(new View.OnKeyListener() {
+        // Any change in the nickname field, typed on a soft keyboard too, hides the user info
+        // again, so the shown phone and email never belong to a different nickname than the one
+        // typed.
+        nickName.addTextChangedListener(new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 userInfoContent.setVisibility(View.INVISIBLE);
                 userInfoContent.requestLayout();
-                return false;
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 

@@ -35,6 +35,7 @@ import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.UserSession
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -44,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 public class ChatJobTest extends JobTestBase {
 
     @Test
-    public void driverRepliesToTheClientAndSeesTheOperatorsNotice() {
+    public void driverRepliesToTheClientAndSeesTheOperatorsNotice() throws Exception {
         ActivityController<MainActivity> main = acceptOffer(1001);
         await("predefined replies loaded", () -> Session.getChat().getPredefinedMessages() != null);
 
@@ -72,6 +73,7 @@ public class ChatJobTest extends JobTestBase {
 
         // Back on the map, the client's message comes as a notification and opens the chat.
         chat.pause().stop().destroy();
+        assertNull(staticField(ChatActivity.class, "materialListViewHashMapReceivedMsg"));
         main.restart().resume();
         backend.sendClientMessage(1001, 12);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()

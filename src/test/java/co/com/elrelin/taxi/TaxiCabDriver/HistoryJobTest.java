@@ -1,6 +1,7 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,14 +27,13 @@ import co.com.elrelin.taxi.TaxiCabDriver.common.TripState;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.AccountTransaction;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.HistoricalTrip;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.SearchQuery;
-import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentBalanceHistory;
-import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentTripHistory;
-import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentVoucherHistory;
 import co.com.elrelin.taxi.TaxiCabDriver.history.TransactionAdapter;
 import co.com.elrelin.taxi.TaxiCabDriver.history.TripValeAdapter;
 import co.com.elrelin.taxi.TaxiCabDriver.history.ValeActivity;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Jobs 12 to 14: the trip, voucher and balance histories that the main screen's menu opens, each
@@ -44,21 +43,13 @@ public class HistoryJobTest extends JobTestBase {
 
     private static final String DTO = "co.com.elrelin.taxi.dto.";
 
-    /** The sections keep the chosen month in a static field; in January a new section would not set it again. */
-    @After
-    public void resetMonths() throws Exception {
-        for (Class<?> section : new Class<?>[] {ContentFragmentTripHistory.class, ContentFragmentVoucherHistory.class,
-                ContentFragmentBalanceHistory.class}) {
-            setStatic(section, "month", 0);
-        }
-    }
-
     @Test
     public void tripHistoryListsTheMonthsCashTrips() {
         MainActivity main = loginToMain("JPEREZ", "clave123").get();
         assertEquals(Arrays.asList(at(10, "19:45") + " | AVENIDA 19 # 104-35\nCancelado por cliente",
                 at(3, "08:20") + " | CALLE 85 # 15-20\nFinalizado"), openSection(main, R.id.action_trip_history, 2));
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), tabs(main).getCurrentTab());
+        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), tabs(main).getCurrentTab());
     }
 
     @Test
@@ -67,6 +58,7 @@ public class HistoryJobTest extends JobTestBase {
         assertEquals(Arrays.asList(at(15, "07:30") + " | CALLE 63 # 9-12\nCancelado por conductor",
                 at(6, "14:10") + " | CARRERA 11 # 93-40\nFinalizado"), openSection(main, R.id.action_voucher_history, 2));
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), tabs(main).getCurrentTab());
+        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), tabs(main).getCurrentTab());
 
         card(main, 1).performClick();
         Intent intent = awaitStarted(main, ValeActivity.class);
@@ -86,18 +78,21 @@ public class HistoryJobTest extends JobTestBase {
                 at(12, "09:05") + " | $13,000 | Pendiente | #3A3939", at(8, "18:40") + " | $50,000 | Aprobado | #AC1212",
                 at(4, "10:15") + " | $9,500 | Aprobado | #3A3939"), openSection(main, R.id.action_balance_history, 4));
         assertEquals(Calendar.getInstance().get(Calendar.MONTH), tabs(main).getCurrentTab());
-        assertMonth(lastRequest("accountmgr.DriverAccountTransactionInfoRqst"), tabs(main).getCurrentTab(), true);
+        assertMonth(lastRequest("accountmgr.DriverAccountTransactionInfoRqst"), tabs(main).getCurrentTab());
     }
 
-    /** Another month's tab asks for that whole month of this year. */
+    /** Another month's tab asks for that whole month of this year; the tab it replaced takes no more replies. */
     @Test
     public void anotherMonthsTabAsksForThatMonth() {
         int other = (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12;
         MainActivity main = loginToMain("JPEREZ", "clave123").get();
         openSection(main, R.id.action_trip_history, 2);
+        Fragment replaced = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getChildFragmentManager()
+                .findFragmentByTag(String.valueOf(tabs(main).getCurrentTab()));
         tabs(main).getTabWidget().getChildTabViewAt(other).performClick();
         await("the other month's request", () -> backend.received(DTO + "trip.DriverGetHistoricalTripRqst").size() == 2);
-        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), other, false);
+        assertMonth(lastRequest("trip.DriverGetHistoricalTripRqst"), other);
+        assertFalse(EventBus.getDefault().isRegistered(replaced));
         await("the other month's empty list", () -> list(main).getAdapter() != null && list(main).getAdapter().getItemCount() == 0);
     }
 
@@ -150,7 +145,7 @@ public class HistoryJobTest extends JobTestBase {
         return texts;
     }
 
-    private static void assertMonth(JsonObject request, int month, boolean wholeDays) {
+    private static void assertMonth(JsonObject request, int month) {
         Calendar init = Calendar.getInstance();
         init.setTimeInMillis(request.get("initDateTime").getAsLong());
         Calendar end = Calendar.getInstance();
@@ -159,10 +154,9 @@ public class HistoryJobTest extends JobTestBase {
         assertEquals(Arrays.asList(year, month, 1, year, month, init.getActualMaximum(Calendar.DAY_OF_MONTH)),
                 Arrays.asList(init.get(Calendar.YEAR), init.get(Calendar.MONTH), init.get(Calendar.DAY_OF_MONTH),
                         end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH)));
-        if (wholeDays) {
-            assertEquals("00:00-23:59", String.format("%02d:%02d-%02d:%02d", init.get(Calendar.HOUR_OF_DAY),
-                    init.get(Calendar.MINUTE), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)));
-        }
+        assertEquals("00:00:00-23:59:59", String.format("%02d:%02d:%02d-%02d:%02d:%02d", init.get(Calendar.HOUR_OF_DAY),
+                init.get(Calendar.MINUTE), init.get(Calendar.SECOND), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE),
+                end.get(Calendar.SECOND)));
     }
 
     private static JsonObject lastRequest(String className) {

@@ -1,5 +1,6 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import co.com.elrelin.taxi.TaxiCabDriver.common.AppSettings;
 import co.com.elrelin.taxi.TaxiCabDriver.common.JsonWebSocketTranslator;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.Trip;
+import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.response.DriverFindOpenTripResp;
 import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketHelper;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,6 +43,10 @@ public class LoginJobTest extends JobTestBase {
         EditText user = (EditText) login.findViewById(R.id.email);
         EditText password = (EditText) login.findViewById(R.id.password);
         assertEquals(login.getString(R.string.error_invalid_password), String.valueOf(password.getError()));
+        login.findViewById(R.id.hidePassword).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        login.findViewById(R.id.showPassword).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         typeLogin(login, "", "clave123");
         assertEquals(login.getString(R.string.error_field_required), String.valueOf(user.getError()));
 
@@ -72,6 +78,9 @@ public class LoginJobTest extends JobTestBase {
 
     @Test
     public void openTripOfTheSameServiceIsRestoredAndOfAnotherServiceEnded() throws Exception {
+        // A reply without a trip, as when none is open, reads as trip 0.
+        assertEquals(0, ((DriverFindOpenTripResp) JsonWebSocketTranslator.decodeJson(DTO + "trip.DriverFindOpenTripResp",
+                new JSONObject("{\"code\":0}"))).getTrip().getId());
         ActivityController<LoginActivity> login = loginAgain(null);
         acceptTrip(1001);
         updateTrip(1001, "ARRIVED");

@@ -18,6 +18,8 @@ import android.widget.Button;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Field;
+
 import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.AlarmReceiver;
 import co.com.elrelin.taxi.TaxiCabDriver.GPSMiddleware.GPSTrackService;
 import co.com.elrelin.taxi.TaxiCabDriver.common.AppSettings;
@@ -38,6 +42,7 @@ import co.com.elrelin.taxi.TaxiCabDriver.common.widget.WidgetTrip;
 import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentBalanceHistory;
 import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentTripHistory;
 import co.com.elrelin.taxi.TaxiCabDriver.history.ContentFragmentVoucherHistory;
+import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +114,7 @@ public class MainScreenJobTest extends JobTestBase {
     }
 
     @Test
-    public void eachFixMovesTheCarAndReachesTheServerAndTheAlarmRestartsTracking() {
+    public void eachFixMovesTheCarAndReachesTheServerAndTheAlarmRestartsTracking() throws Exception {
         MainActivity main = loginToMain("JPEREZ", "clave123").get();
         GoogleMap map = map(main);
         startService(GPSTrackService.class);
@@ -120,6 +125,17 @@ public class MainScreenJobTest extends JobTestBase {
         assertEquals(new LatLng(4.6500, -74.0600), map.getCameraPosition().target);
         await("position at the server", () -> backend.lastPosition("JPEREZ") != null);
         assertEquals(4.6500, backend.lastPosition("JPEREZ")[0], 1e-9);
+
+        // With the socket closed, a fix leaves the screen free: the reconnect's wait runs off the main thread.
+        Field client = WebSocketFactory.class.getDeclaredField("mWebSocketClient");
+        client.setAccessible(true);
+        WebSocket socket = (WebSocket) client.get(WebSocketFactory.getInstance());
+        socket.disconnect();
+        await("socket closed", () -> socket.getState() == WebSocketState.CLOSED);
+        long start = System.currentTimeMillis();
+        fix(4.6510, -74.0600);
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        await("position after the reconnect", () -> backend.lastPosition("JPEREZ")[0] == 4.6510);
 
         // Robolectric registers manifest receivers with their intent filters only (AlarmReceiver has
         // none), so an explicit broadcast misses it: the alarm's intent is given to the receiver it names.

@@ -74,9 +74,13 @@ public class TripJobsTest extends JobTestBase {
         tap(R.id.btn_navigation);
         assertNavigation("4.7016,-74.1469");
 
-        // Under one point the taximeter dialog asks again; the points are rounded and the standby time goes first.
+        // Under one point, or without a digit, the taximeter dialog asks again; the points are rounded and the standby time goes first.
         tap(R.id.btnFinishTrip);
+        AlertDialog point = ShadowAlertDialog.getLatestAlertDialog();
+        field(point, 0).setText(".");
+        send(point);
         AlertDialog under = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(point, under);
         field(under, 0).setText("0.4");
         send(under);
         AlertDialog fees = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,7 +1,10 @@
 package co.com.elrelin.taxi.TaxiCabDriver;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import co.com.elrelin.taxi.TaxiCabDriver.common.JsonWebSocketTranslator;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
@@ -39,6 +48,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,7 +62,7 @@ public class TripOfferJobTest extends JobTestBase {
     private static final String ACCEPT = "co.com.elrelin.taxi.dto.trip.DriverAcceptTripRqst";
 
     @Test
-    public void offersOfTheStandInAreListedSpokenAndGroupedInTheTray() {
+    public void offersOfTheStandInAreListedSpokenAndGroupedInTheTray() throws Exception {
         openTray();
         ViewGroup tray = (ViewGroup) trayList().getParent();
         int openHeight = tray.getLayoutParams().height;
@@ -67,6 +77,24 @@ public class TripOfferJobTest extends JobTestBase {
         assertEquals(Collections.singleton(1006), CrosscutingService.getInstance().getDataList().get(0).getMultiOperatorTripId().keySet());
         assertEquals(Arrays.asList("quinta camacho", "chico norte Servicio con vale", "ciudad salitre", "galerias", "la macarena", "la macarena"),
                 Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+
+        // The offers wake the screen for 10 s and lift the keyguard; the stopped tray locks the phone again and stops its expiry timer.
+        PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wake.isHeld());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(wake.isHeld());
+        KeyguardManager keyguards = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(keyguards.newKeyguardLock("test"));
+        assertFalse(keyguard.isEnabled());
+        Field timer = WidgetTrip.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer expiry = (Timer) timer.get(WidgetTrip.me);
+        WidgetTrip.me.onDestroy();
+        assertTrue(keyguard.isEnabled());
+        assertThrows(IllegalStateException.class, () -> expiry.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -96,6 +124,10 @@ public class TripOfferJobTest extends JobTestBase {
         assertTrue(marker.isVisible());
         List<Polyline> route = map(main.get()).getPolylines();
         assertEquals(pickup, route.get(route.size() - 1).getPoints().get(1));
+        // After a pause the route is drawn again, once.
+        main.pause().resume();
+        fix(LAT + 0.003, LNG);
+        assertEquals(1, map(main.get()).getPolylines().size());
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals("Atrasado", text(panel, R.id.tittle));

@@ -402,8 +402,8 @@ public class JsonWebSocketTranslator {
 	}
 
 	/**
-	 * "state" and "vehicle" are read with get*, so a trip lacking either throws JSONException out
-	 * of the whole historical-trip response. Other fields default.
+	 * "state" is read with getString, so a trip lacking it throws JSONException out of the whole
+	 * historical-trip response. Other fields default; a missing vehicle gives an empty one.
 	 */
 	private static HistoricalTrip jsonToHistoricalTrip(JSONObject messageObject)
 			throws JSONException {
@@ -423,15 +423,11 @@ public class JsonWebSocketTranslator {
 					.getJSONObject("searchQuery")));
 		}
 		historicalTrip.setVehicle(jsonToVehicle(messageObject
-				.getJSONObject("vehicle")));
+				.optJSONObject("vehicle")));
 
 		return historicalTrip;
 	}
 
-	/**
-	 * jsonToTrip has no null guard. A message without a "trip" object throws NullPointerException,
-	 * and the same holds for the offer event and open-trip response.
-	 */
 	private static LiveTripUpdatedEvt jsonToLiveTripUpdatedEvt(
 			JSONObject messageObject) throws JSONException {
 		LiveTripUpdatedEvt msg = new LiveTripUpdatedEvt();
@@ -565,10 +561,14 @@ public class JsonWebSocketTranslator {
 	}
 
 	/**
-	 * Requires a non-null object. Nested client, driver, vehicle and searchQuery objects are
-	 * always set, and they are empty instances when their JSON parts are missing.
+	 * A missing object gives an empty trip, with id 0. Nested client, driver, vehicle and
+	 * searchQuery objects are always set, and they are empty instances when their JSON parts are
+	 * missing.
 	 */
 	private static Trip jsonToTrip(JSONObject jsonObject) throws JSONException {
+		if (jsonObject == null) {
+			jsonObject = new JSONObject();
+		}
 
 		Trip trip = new Trip();
 

@@ -33,11 +33,8 @@ import java.util.GregorianCalendar;
  */
 public class ContentFragmentBalanceHistory extends Fragment {
 
-    /**
-     * Static, so these views outlive the fragment and point at the latest inflated layout only.
-     */
-    private static FragmentTabHost tabHost;
-    private static HorizontalScrollView tabScroll;
+    private FragmentTabHost tabHost;
+    private HorizontalScrollView tabScroll;
 
     /**
      * Zero-based month, matching Calendar.MONTH and the tab ids "0" to "11".
@@ -81,13 +78,13 @@ public class ContentFragmentBalanceHistory extends Fragment {
                 // width 100 in a 400 wide view scrolls to 600 - (400 - 100) / 2 = 450.
                 int scrollPos = tabView.getLeft() - (tabScroll.getWidth() - tabView.getWidth()) / 2;
                 tabScroll.smoothScrollTo(scrollPos, 0);
-                // Only runs on a real change; if the current month is already tab 0, month stays
-                // at its initial 0.
+                // Only runs on a real change, so January, already tab 0, sets month below.
                 month = Integer.parseInt(tabId);
             }
         });
         // Date.getMonth is zero-based, so it selects the matching tab directly.
-        tabHost.setCurrentTab(new Date().getMonth());
+        month = new Date().getMonth();
+        tabHost.setCurrentTab(month);
 
         // Re-centres after a delay, because widths are still zero before the first layout pass and
         // the listener's scroll has no effect then.
@@ -111,8 +108,7 @@ public class ContentFragmentBalanceHistory extends Fragment {
         private RecyclerView mListView;
 
         /**
-         * The last page created handles every HistoricalTransaction event, so results land in
-         * whichever list was registered.
+         * The page whose view exists handles every HistoricalTransaction event.
          */
         @EventBusHook
         public void onEventMainThread(WebSocketEvents.HistoricalTransaction event) {
@@ -140,18 +136,22 @@ public class ContentFragmentBalanceHistory extends Fragment {
             llm.setOrientation(LinearLayoutManager.VERTICAL);
             mListView.setLayoutManager(llm);
 
-            // Range covers the chosen month of the current year, from the first day at 00:00 to
-            // the last day at 23:59; seconds and milliseconds are left at the current time.
+            // Range covers the chosen month of the current year, from the first day at 00:00:00.000
+            // to the last day at 23:59:59.999.
             Calendar initDate = GregorianCalendar.getInstance();
             initDate.set(Calendar.MONTH, month);
             initDate.set(Calendar.DAY_OF_MONTH, initDate.getActualMinimum(Calendar.DAY_OF_MONTH));
             initDate.set(Calendar.HOUR_OF_DAY, 0);
             initDate.set(Calendar.MINUTE, 0);
+            initDate.set(Calendar.SECOND, 0);
+            initDate.set(Calendar.MILLISECOND, 0);
 
             Calendar endDate = GregorianCalendar.getInstance();
             endDate.set(Calendar.MONTH, month);
             endDate.set(Calendar.HOUR_OF_DAY, 23);
             endDate.set(Calendar.MINUTE, 59);
+            endDate.set(Calendar.SECOND, 59);
+            endDate.set(Calendar.MILLISECOND, 999);
             // The last day is taken from initDate, already moved to the target month, so February
             // gives 28 or 29 rather than today's month length.
             endDate.set(Calendar.DAY_OF_MONTH, initDate.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -177,11 +177,10 @@ public class ContentFragmentBalanceHistory extends Fragment {
         }
 
         @Override
-        public void onDestroy() {
-            // Unregisters in onDestroy rather than onDestroyView, so an event can reach a page
-            // whose view is already gone.
+        public void onDestroyView() {
+            // Unregisters with the view, so no event reaches a page whose view is gone.
             EventBus.getDefault().unregister(this);
-            super.onDestroy();
+            super.onDestroyView();
         }
     }
 }

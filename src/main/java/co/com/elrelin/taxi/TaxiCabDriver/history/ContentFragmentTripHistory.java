@@ -40,10 +40,9 @@ public class ContentFragmentTripHistory extends Fragment {
     public static int month = 0;
     private FragmentTabHost tabHost;
     /**
-     * Static because the tab-change listener and the delayed runnable both read it. Each
-     * onCreateView overwrites it with the latest inflated view.
+     * Read by the tab-change listener and the delayed runnable.
      */
-    private static HorizontalScrollView tabScroll;
+    private HorizontalScrollView tabScroll;
 
 
     public ContentFragmentTripHistory() {
@@ -87,8 +86,10 @@ public class ContentFragmentTripHistory extends Fragment {
                 month=Integer.parseInt(tabId);
             }
         });
-        // Date.getMonth() is 0-based, so it selects the tab with the same index and tag.
-        tabHost.setCurrentTab(new Date().getMonth());
+        // Date.getMonth() is 0-based, so it selects the tab with the same index and tag. month is
+        // set here too, since tab 0 is already current and January fires no change.
+        month = new Date().getMonth();
+        tabHost.setCurrentTab(month);
         Handler scrolHandler=new Handler();
         // Centering is repeated after 500 ms because widths are still 0 before the first layout
         // pass. Centering then would compute a wrong position.
@@ -112,8 +113,8 @@ public class ContentFragmentTripHistory extends Fragment {
 
 
         /**
-         * Receives every HistoricalTrip event on the main thread. Each registered tab's list is
-         * replaced with the trips from the latest response.
+         * Receives every HistoricalTrip event on the main thread while this tab's view exists. Its
+         * list is replaced with the trips from the latest response.
          */
         @EventBusHook
         public void onEventMainThread(final WebSocketEvents.HistoricalTrip event) {
@@ -156,12 +157,19 @@ public class ContentFragmentTripHistory extends Fragment {
             // this view is created. The year stays the current one.
             initDate.set(Calendar.MONTH, month);
             initDate.set(Calendar.DAY_OF_MONTH, initDate.getActualMinimum(Calendar.DAY_OF_MONTH));
+            initDate.set(Calendar.HOUR_OF_DAY, 0);
+            initDate.set(Calendar.MINUTE, 0);
+            initDate.set(Calendar.SECOND, 0);
+            initDate.set(Calendar.MILLISECOND, 0);
             Calendar endDate = GregorianCalendar.getInstance();
             endDate.set(Calendar.MONTH, month);
             // The last day comes from initDate, which already holds the chosen month. Example:
-            // month 1 in a non-leap year gives 28. Only the date changes; the hour stays at the
-            // current time.
+            // month 1 in a non-leap year gives 28. The range ends at the last millisecond of it.
             endDate.set(Calendar.DAY_OF_MONTH, initDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+            endDate.set(Calendar.HOUR_OF_DAY, 23);
+            endDate.set(Calendar.MINUTE, 59);
+            endDate.set(Calendar.SECOND, 59);
+            endDate.set(Calendar.MILLISECOND, 999);
 
             ClientGetHistoricalTripRqst clientGetHistoricalTripRqst = new ClientGetHistoricalTripRqst();
             clientGetHistoricalTripRqst.setInitDateTime(initDate.getTime().getTime());
@@ -192,12 +200,11 @@ public class ContentFragmentTripHistory extends Fragment {
 
 
         @Override
-        public void onDestroy() {
+        public void onDestroyView() {
 
-            // Unregistered in onDestroy, not onDestroyView, so the fragment keeps receiving events
-            // while its view is gone.
+            // Unregistered with its view, so a tab that another tab replaced takes no reply.
             EventBus.getDefault().unregister(this);
-            super.onDestroy();
+            super.onDestroyView();
         }
 
     }

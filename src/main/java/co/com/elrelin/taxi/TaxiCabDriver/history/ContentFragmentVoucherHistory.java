@@ -36,10 +36,9 @@ public class ContentFragmentVoucherHistory extends Fragment {
     public static int month=0;
     private FragmentTabHost tabHost;
     /**
-     * Static because the tab listener and the delayed runnable both read it. Each new view
-     * replaces it.
+     * Read by the tab listener and the delayed runnable.
      */
-    private static HorizontalScrollView tabScroll;
+    private HorizontalScrollView tabScroll;
 
 
     public ContentFragmentVoucherHistory() {
@@ -82,8 +81,10 @@ public class ContentFragmentVoucherHistory extends Fragment {
                 month=Integer.parseInt(tabId);
             }
         });
-        // Date.getMonth() is 0-based, which matches the tab index.
-        tabHost.setCurrentTab(new Date().getMonth());
+        // Date.getMonth() is 0-based, which matches the tab index. month is set here too, since
+        // tab 0 is already current and January fires no change.
+        month = new Date().getMonth();
+        tabHost.setCurrentTab(month);
         Handler scrolHandler = new Handler();
         // Runs again after layout, because before the first layout widths are 0 and the centering
         // is off.
@@ -107,7 +108,7 @@ public class ContentFragmentVoucherHistory extends Fragment {
 
 
         /**
-         * Any HistoricalTrip event, whatever it was requested for, replaces this tab's list with
+         * Any HistoricalTrip event that comes while this tab's view exists replaces its list with
          * voucher cards.
          */
         @EventBusHook
@@ -149,11 +150,19 @@ public class ContentFragmentVoucherHistory extends Fragment {
             // Reads the month set by the tab listener. The year is always the current one.
             initDate.set(Calendar.MONTH, month);
             initDate.set(Calendar.DAY_OF_MONTH, initDate.getActualMinimum(Calendar.DAY_OF_MONTH));
+            initDate.set(Calendar.HOUR_OF_DAY, 0);
+            initDate.set(Calendar.MINUTE, 0);
+            initDate.set(Calendar.SECOND, 0);
+            initDate.set(Calendar.MILLISECOND, 0);
             Calendar endDate = GregorianCalendar.getInstance();
             endDate.set(Calendar.MONTH, month);
             // The last day is taken from initDate, which holds the selected month. Example: month
-            // 3 (April) gives 30.
+            // 3 (April) gives 30. The range ends at the last millisecond of it.
             endDate.set(Calendar.DAY_OF_MONTH, initDate.getActualMaximum(Calendar.DAY_OF_MONTH));
+            endDate.set(Calendar.HOUR_OF_DAY, 23);
+            endDate.set(Calendar.MINUTE, 59);
+            endDate.set(Calendar.SECOND, 59);
+            endDate.set(Calendar.MILLISECOND, 999);
 
             ClientGetHistoricalTripRqst clientGetHistoricalTripRqst = new ClientGetHistoricalTripRqst();
             clientGetHistoricalTripRqst.setInitDateTime(initDate.getTime().getTime());
@@ -179,11 +188,12 @@ public class ContentFragmentVoucherHistory extends Fragment {
 
 
         @Override
-        public void onDestroy() {
+        public void onDestroyView() {
 
-            // Unregistering here stops events from reaching a fragment that has been destroyed.
+            // Unregistering with the view stops events from reaching a tab that another tab
+            // replaced.
             EventBus.getDefault().unregister(this);
-            super.onDestroy();
+            super.onDestroyView();
         }
 
     }

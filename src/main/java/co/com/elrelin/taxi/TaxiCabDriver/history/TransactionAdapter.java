@@ -38,7 +38,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
             // States other than PENDING and CLEARED leave the label empty.
             String tripS="";
-            // Nothing assigns this value, so the type field is always set to an empty string.
+            // Types other than WITHDRAW and VOUCHER_PAYMENT leave the type label empty.
             String type="";
             switch (trip.getState()) {
                 case "PENDING":
@@ -54,6 +54,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             // here, the card keeps whatever color the holder had from its previous use.
             switch (trip.getType()) {
                 case "WITHDRAW":
+                    type = "Retiro";
                     contactViewHolder.transactionTime.setTextColor(Color.parseColor("#AC1212"));
                     contactViewHolder.transactionTime.requestLayout();
                     contactViewHolder.balance.setTextColor(Color.parseColor("#AC1212"));
@@ -65,6 +66,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                     break;
 
                 case "VOUCHER_PAYMENT":
+                    type = "Pago de vale";
                     contactViewHolder.transactionTime.setTextColor(Color.parseColor("#3A3939"));
                     contactViewHolder.transactionTime.requestLayout();
                     contactViewHolder.balance.setTextColor(Color.parseColor("#3A3939"));

@@ -24,12 +24,12 @@ public class TripValeAdapter extends RecyclerView.Adapter<TripValeAdapter.Contac
 
     private List<HistoricalTrip> contactList;
     /**
-     * Static, so the last adapter created sets the activity that every card's click handler uses.
+     * The activity that every card's click handler of this adapter uses.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     public TripValeAdapter(List<HistoricalTrip> contactList,FragmentActivity activity)  {
             this.contactList = contactList;
-            TripValeAdapter.activity=activity;
+            this.activity=activity;
         }
 
     @Override

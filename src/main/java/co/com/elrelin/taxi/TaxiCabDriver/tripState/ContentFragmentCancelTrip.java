@@ -32,9 +32,12 @@ public class ContentFragmentCancelTrip extends Fragment {
     @Override
     @Nullable
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reset each time the view is built, so a reason picked on an earlier showing never
-        // carries over into a new one.
-        SelectedOption = "";
+        // Reset each time a new view is built, so a reason picked on an earlier showing never
+        // carries over into a new one. A view rebuilt from saved state keeps the reason that its
+        // restored radio button shows.
+        if (savedInstanceState == null) {
+            SelectedOption = "";
+        }
         final View rootView = inflater.inflate(R.layout.content_fragment_cancel_trip, container, false);
 
         final RadioButton radioBringPet = (RadioButton) rootView.findViewById(R.id.radioBringPet);

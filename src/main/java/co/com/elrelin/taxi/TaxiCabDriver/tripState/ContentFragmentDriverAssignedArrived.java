@@ -163,12 +163,15 @@ public class ContentFragmentDriverAssignedArrived extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Turns the displayed "MM:SS" back into seconds, so 02:05 becomes 125 and a rebuilt view
-        // resumes from there. Text with an hour part, "H:MM:SS", would be read as minutes and
-        // seconds.
+        // Turns the displayed "MM:SS" or "H:MM:SS" back into seconds, so 02:05 becomes 125 and
+        // 1:02:05 becomes 3725, and a rebuilt view resumes from there.
         if(chronometer != null) {
             String[] time = chronometer.getText().toString().split(":");
-            Session.setSecondsService((Long.parseLong(time[0]) * 60) + Long.parseLong(time[1]));
+            long seconds = 0;
+            for (String part : time) {
+                seconds = seconds * 60 + Long.parseLong(part);
+            }
+            Session.setSecondsService(seconds);
         }
         super.onSaveInstanceState(outState);
     }

@@ -41,8 +41,8 @@ public class ContentFragmentDriverState extends Fragment {
         rootView = inflater.inflate(R.layout.content_fragment_driver_state, container, false);
         availableButton = (Button) rootView.findViewById(R.id.btnAvailable);
         busyButton = (Button) rootView.findViewById(R.id.btnBusy);
-        // Registered for every view built; events reach this fragment through the two
-        // onEventMainThread hooks.
+        // Registered for every view built and unregistered with it; events reach this fragment
+        // through the two onEventMainThread hooks.
         EventBus.getDefault().register(this);
         availableButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,6 +88,12 @@ public class ContentFragmentDriverState extends Fragment {
                 changeBusy();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @EventBusHook

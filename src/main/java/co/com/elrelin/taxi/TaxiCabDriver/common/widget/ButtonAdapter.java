@@ -14,8 +14,6 @@ import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketHelper;
 
 import com.google.gson.Gson;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.HashMap;
 
 /**
@@ -28,13 +26,8 @@ public class ButtonAdapter extends BaseAdapter{
     private HashMap<Integer,Button> buttonMap;
 
     public ButtonAdapter(Context c) {
-        // Both labels come from the same resource, so the two buttons match in text and therefore
-        // in colour and in the state they send.
-        filesnames= new String[]{c.getString(R.string.AVAILABLE),c.getString(R.string.AVAILABLE)};
+        filesnames= new String[]{c.getString(R.string.AVAILABLE),c.getString(R.string.BUSY)};
         buttonMap = new HashMap<Integer,Button>();
-        // Registers this adapter with the default EventBus; no unregister call happens here, so
-        // the bus keeps a reference to it.
-        EventBus.getDefault().register(this);
         mContext=c;
     }
 

@@ -93,6 +93,7 @@ public class WidgetTrip extends Service {
     private android.os.Handler handler = new android.os.Handler();
     private Timer timer;
     private TimerTask timerTask;
+    private KeyguardManager.KeyguardLock kl;
     private Logger tracer = LoggerFactory.getLogger(GPSTrackService.class.getSimpleName());
     private RelativeLayout mContentContainerLayout;
     private RelativeLayout mLogoLayout;
@@ -557,7 +558,7 @@ public class WidgetTrip extends Service {
 
     /**
      * The target is computed once, when the task is created, from the open state and the current
-     * sizes. A state change needs a new task.
+     * sizes. A state change needs a new task. The animation gives up 1 s after the task is created.
      */
     private class TrayAnimationTimerTask extends TimerTask {
         int mDestX;
@@ -565,6 +566,7 @@ public class WidgetTrip extends Service {
 
         public TrayAnimationTimerTask() {
             super();
+            lastUpdate =  new Date().getTime();
             if (!mIsTrayOpen) {
 
                 // When closed, the tray slides left by the logo width. When open, only 1/40 of its
@@ -591,7 +593,6 @@ public class WidgetTrip extends Service {
 
                 @Override
                 public void run() {
-                    lastUpdate =  new Date().getTime();
                     long timeCheck = new Date().getTime() - lastUpdate;
                     if (timeCheck > 1000) {
 
@@ -637,6 +638,8 @@ public class WidgetTrip extends Service {
         super.onDestroy();
         ttobj.stop();
         ttobj.shutdown();
+        if (kl != null) kl.reenableKeyguard();
+        if (timer != null) timer.cancel();
         destroyTray();
     }
 
@@ -774,21 +777,20 @@ public class WidgetTrip extends Service {
             }
             // The tray is forced open so the new offer is visible.
             changeWidgetState(true);
-            final KeyguardManager.KeyguardLock kl;
             KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            kl = km.newKeyguardLock("IN");
+            if (kl == null) kl = km.newKeyguardLock("IN");
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            // The screen is woken and the keyguard is disabled so the offer can be seen on a
-            // locked device.
+            // The screen is woken for 10 s, the shortest life of an offer, and the keyguard is
+            // disabled until this service is destroyed, so the offer can be seen on a locked device.
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
-            wakeLock.acquire();
+            wakeLock.acquire(10000);
             kl.disableKeyguard();
 
 
             // The offer is spoken only when a neighbourhood or zone name exists; otherwise the
             // notification sound plays instead. The neighbourhood name takes priority over the
             // zone name.
-            if((event.obj.getTrip() != null) && ((event.obj.getTrip().getGpNeighbourhoodName() != null) ||(event.obj.getTrip().getGpZoneSName() != null))){
+            if((event.obj.getTrip() != null) && ((event.obj.getTrip().getGpNeighbourhoodName() != null && !event.obj.getTrip().getGpNeighbourhoodName().equals("")) ||(event.obj.getTrip().getGpZoneSName() != null))){
 
                 String textToSpeak;
                 if(event.obj.getTrip().getGpNeighbourhoodName() != null && !event.obj.getTrip().getGpNeighbourhoodName().equals("")){

@@ -68,10 +68,10 @@ public class WebSocketFactory {
     private static final Logger tracer = LoggerFactory.getLogger(WebSocketJob.class.getSimpleName());
 
     /**
-     * Not volatile, so the double-checked lock in getInstance does not by itself guarantee that
-     * other threads see a fully built object.
+     * Volatile, so the double-checked lock in getInstance lets other threads see a fully built
+     * object.
      */
-    private static WebSocketFactory ourInstance;
+    private static volatile WebSocketFactory ourInstance;
 
     URI uri = null;
     String serverName = "app.rideco.example";
@@ -446,11 +446,11 @@ public class WebSocketFactory {
     }
 
     /**
-     * EventBus delivers this on the main thread. sendMessage may sleep there while the socket
-     * reconnects.
+     * EventBus delivers this on a background thread, so sendMessage's sleeps while the socket
+     * reconnects do not freeze the screen.
      */
     @EventBusHook
-    public void onEventMainThread(ServiceEvents.LocationServerUpdate event){
+    public void onEventBackgroundThread(ServiceEvents.LocationServerUpdate event){
         LatLng location = new LatLng(event.location.getLatitude(), event.location.getLongitude());
 
         DriverLiveServiceLocationUpdateEvt rqst = new DriverLiveServiceLocationUpdateEvt();
