@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the driver chats with the client of the current trip; the operator's notice shows on
+ * The driver chats with the client of the current trip; the operator's notice shows on
  * the map.
  */
 public class ChatJobTest extends JobTestBase {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Jobs 12 to 14: the trip, voucher and balance histories that the main screen's menu opens, each
+ * The trip, voucher and balance histories that the main screen's menu opens, each
  * with month tabs asking the backend for the selected month.
  */
 public class HistoryJobTest extends JobTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1: a driver logs in from the launcher screen, and the rules the login rests on.
+ * A driver logs in from the launcher screen, and the rules the login rests on.
  */
 public class LoginJobTest extends JobTestBase {
 

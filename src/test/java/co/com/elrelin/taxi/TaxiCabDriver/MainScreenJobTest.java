@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 3, 4, 5 and 15: the main screen and its menu, available/busy, tracking the car and the
+ * The main screen and its menu, available/busy, tracking the car and the
  * WhatsApp button, driven after a real login of JPEREZ (one vehicle, balance 185000).
  */
 public class MainScreenJobTest extends JobTestBase {

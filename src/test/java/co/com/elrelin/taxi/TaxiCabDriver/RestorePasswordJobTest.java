@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a driver recovers the password from the login screen's link, and the recovery screen's rules.
+ * A driver recovers the password from the login screen's link, and the recovery screen's rules.
  */
 public class RestorePasswordJobTest extends JobTestBase {
 

@@ -40,8 +40,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 8, 9 and 10 on the map: driving a trip, cancelling it as the driver, and trips changed by
- * the server. Each trip reaches the driver as the stand-in's direct assignment (job 10's path).
+ * On the map: driving a trip, cancelling it as the driver, and trips changed by
+ * the server. Each trip reaches the driver as the stand-in's direct assignment, as a trip that the
+ * server changes does.
  */
 public class TripJobsTest extends JobTestBase {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 6 and 7: trip offers in the floating tray (WidgetTrip) over the map, and accepting one with
+ * Trip offers in the floating tray (WidgetTrip) over the map, and accepting one with
  * a tap. Robolectric starts no service by itself: the tray and the tracking service are built from
  * the intents MainActivity started. java.util.Date, which the tray's expiry and tap debounce read,
  * follows the real clock here, so those rules are waited for in real time.
