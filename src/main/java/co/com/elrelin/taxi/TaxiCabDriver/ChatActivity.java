@@ -102,8 +102,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // Throws NullPointerException if there is no current trip or it has no client; the chat
         // needs a trip before it opens.
-        long trip = Session.getCurrentTrip().getClient().getId();
-        clientid = trip;
+        clientid = Session.getCurrentTrip().getClient().getId();
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.container);
@@ -126,8 +125,8 @@ public class ChatActivity extends AppCompatActivity {
                 predefinedMessageRqst.setSid(Session.getCurrentUserData().getSessionId());
 
                 Gson gson = new Gson();
-                String str = gson.toJson(predefinedMessageRqst);
-                WebSocketHelper.getWebSocketFactory().sendMessage(str);
+                String json = gson.toJson(predefinedMessageRqst);
+                WebSocketHelper.getWebSocketFactory().sendMessage(json);
             } else {
                 tracer.error("ChatActivity.onCreate: Invalid CurrentUserData");
             }
@@ -237,8 +236,8 @@ public class ChatActivity extends AppCompatActivity {
                 sendMessageRqst.setReceiverUserId(clientid);
 
                 Gson gson = new Gson();
-                String str = gson.toJson(sendMessageRqst);
-                WebSocketHelper.getWebSocketFactory().sendMessage(str);
+                String json = gson.toJson(sendMessageRqst);
+                WebSocketHelper.getWebSocketFactory().sendMessage(json);
 
                 MessageEvt messageEvt = new MessageEvt(Session.getCurrentUserData().getUserId(),
                         "", messageId, SendMessageRqst.SenderType.DRIVER.ordinal(),"");
@@ -255,11 +254,8 @@ public class ChatActivity extends AppCompatActivity {
      */
     private static void addNewMessage(MessageEvt messageEvt, boolean isLocal) {
 
-        tabLayout.getSelectedTabPosition();
-
         if (!isLocal) {
             // received messages are already in the session list shown by the adapter
-            messageEvt.getSenderType().intValue();
         } else { //LOCAL MESSAGE
             ((ChatMessageAdapter) materialListViewHashMapReceivedMsg.getAdapter())
                     .addMessage(messageEvt);

@@ -42,8 +42,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         }
     }
 
-    public ChatMessageAdapter(List<MessageEvt> _mMessageEvtList) {
-        this.mMessageEvtList = _mMessageEvtList;
+    public ChatMessageAdapter(List<MessageEvt> messageEvtList) {
+        this.mMessageEvtList = messageEvtList;
     }
 
     @Override

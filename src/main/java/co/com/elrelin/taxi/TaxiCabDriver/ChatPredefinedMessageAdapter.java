@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ChatPredefinedMessageAdapter extends RecyclerView.Adapter<ChatPredefinedMessageAdapter.MessageViewHolder> {
 
-    private List<PredefinedMessage> mMessageEvtList;
+    private List<PredefinedMessage> mPredefinedMessages;
 
     public static class MessageViewHolder extends RecyclerView.ViewHolder {
         protected TextView tvMessage;
@@ -48,8 +48,8 @@ public class ChatPredefinedMessageAdapter extends RecyclerView.Adapter<ChatPrede
 
     }
 
-    public ChatPredefinedMessageAdapter(List<PredefinedMessage> _mMessageEvtList) {
-        this.mMessageEvtList = _mMessageEvtList;
+    public ChatPredefinedMessageAdapter(List<PredefinedMessage> predefinedMessages) {
+        this.mPredefinedMessages = predefinedMessages;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ChatPredefinedMessageAdapter extends RecyclerView.Adapter<ChatPrede
 
     @Override
     public void onBindViewHolder(MessageViewHolder holder, int position) {
-        PredefinedMessage message = mMessageEvtList.get(position);
+        PredefinedMessage message = mPredefinedMessages.get(position);
         // Throws NullPointerException if a message has no body for the current language.
         holder.tvMessage.setText(message.getBodyMap().get(Session.getCurrentLanguaje()).toString());
         // Stores the row position, not the message id; clicks are resolved by position against the
@@ -71,7 +71,7 @@ public class ChatPredefinedMessageAdapter extends RecyclerView.Adapter<ChatPrede
 
     @Override
     public int getItemCount() {
-        return mMessageEvtList == null ? 0 : mMessageEvtList.size();
+        return mPredefinedMessages == null ? 0 : mPredefinedMessages.size();
     }
 
 }

@@ -19,40 +19,40 @@ import java.util.List;
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
 
-    private List<HistoricalTrip> contactList;
+    private List<HistoricalTrip> trips;
 
-    public ContactAdapter(List<HistoricalTrip> contactList) {
-        this.contactList = contactList;
+    public ContactAdapter(List<HistoricalTrip> trips) {
+        this.trips = trips;
     }
 
     @Override
     public int getItemCount() {
-        return contactList.size();
+        return trips.size();
     }
 
     @Override
     public void onBindViewHolder(ContactViewHolder contactViewHolder, int i) {
-        HistoricalTrip trip = contactList.get(i);
+        HistoricalTrip trip = trips.get(i);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 
         // States other than the three listed show an empty label.
-        String tripS = "";
+        String stateLabel = "";
         switch (TripState.valueOf(trip.getState())) {
             case DONE:
-                tripS = "Finalizado";
+                stateLabel = "Finalizado";
                 break;
             case CANCELLED_CLIENT:
-                tripS = "Cancelado por cliente";
+                stateLabel = "Cancelado por cliente";
                 break;
             case CANCELLED_DRIVER:
-                tripS = "Cancelado por conductor";
+                stateLabel = "Cancelado por conductor";
                 break;
         }
         String msg;
         if (trip.getSearchQuery() != null) {
-            msg = trip.getSearchQuery().getStreetAddress1() + "\n" + tripS;
+            msg = trip.getSearchQuery().getStreetAddress1() + "\n" + stateLabel;
         } else {
-            msg = tripS;
+            msg = stateLabel;
         }
 
         contactViewHolder.pickup_time.setText(df.format(new Date(trip.getCreationTime())));

@@ -377,9 +377,9 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
             }
         });
 
-        Button cancelTripButton = (Button) rootView.findViewById(R.id.btnCancel);
-        Button mCancelSubmitButton = (Button) rootView.findViewById(R.id.btnAccept);
-        cancelTripButton.setOnClickListener(new View.OnClickListener() {
+        Button backButton = (Button) rootView.findViewById(R.id.btnCancel);
+        Button confirmCancelButton = (Button) rootView.findViewById(R.id.btnAccept);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventBus.getDefault().post(new TripStateEvents.ChangStateTrip(TripState.ASSIGNED));
@@ -388,7 +388,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
 
         //***************Listener button to send Cancelation trip********************************
-        mCancelSubmitButton.setOnClickListener(new View.OnClickListener() {
+        confirmCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancellation is sent only when a reason is selected (non-null and non-empty) and
@@ -406,7 +406,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                             driverCancelTripRqst.setNotes("");
 
                             Location location = new Location();
-                            location.setPoint("Point");
+                            location.setType("Point");
 
                             // The server location list is built longitude first. Latitude is
                             // added, then longitude is inserted at index 0, so (4.6, -74.1)
@@ -1505,9 +1505,9 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                 // stay non-empty. Changing the route requires clearing the lines, or removing
                 // routeDriver and setting it to null as onPause and ON_BOARD do.
                 if (!Session.getLines().isEmpty() && routeDriver == null) {
-                    PolylineOptions rectOptions = new PolylineOptions();
-                    rectOptions.addAll(Session.getLines());
-                    routeDriver = mMap.addPolyline(rectOptions);
+                    PolylineOptions routeOptions = new PolylineOptions();
+                    routeOptions.addAll(Session.getLines());
+                    routeDriver = mMap.addPolyline(routeOptions);
                     routeDriver.setColor(Color.BLUE);
                     routeDriver.setWidth(10);
                 } else if (routeDriver != null && Session.getLines() != null) {
@@ -1551,11 +1551,11 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                     }
 
                     if (!Session.getLines().isEmpty()) {
-                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                         for (LatLng point : Session.getLines()) {
-                            builder.include(point);
+                            boundsBuilder.include(point);
                         }
-                        LatLngBounds bounds = builder.build();
+                        LatLngBounds bounds = boundsBuilder.build();
                         // Padding is 10% of the map frame width, so a 1080 px wide frame leaves
                         // 108 px around the bounds.
                         int padding = (frameMap.getWidth() * 10) / 100;
@@ -1776,11 +1776,11 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                 // The verification code is the last two digits of the client's contact number
-                String mTripId = Session.getCurrentTrip().getClient().getContactNumber();
+                String expectedCode = Session.getCurrentTrip().getClient().getContactNumber();
                 // The code the driver must type is the last two characters of the client contact
                 // number. For "3001234567" that is "67".
-                mTripId = mTripId.substring(mTripId.length() - 2, mTripId.length());
-                if (dialog.getInputEditText().getText().toString().equals(mTripId)) {
+                expectedCode = expectedCode.substring(expectedCode.length() - 2);
+                if (dialog.getInputEditText().getText().toString().equals(expectedCode)) {
                     // Send Event to server when the user taxi is onboard
                     btnOnTrip.setText(getString(R.string.ARRIVED));
 

@@ -376,10 +376,10 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * This handles when the server notifies that the user's password is not valid
      *
-     * @param userNotFound
+     * @param event
      */
     @EventBusHook
-    public void onEventMainThread(WebSocketEvents.UserPasswordNotValid userNotFound) {
+    public void onEventMainThread(WebSocketEvents.UserPasswordNotValid event) {
         showProgress(false);
         mResponseReceive = true;
         mPasswordView.setError(getString(R.string.error_incorrect_password));

@@ -253,12 +253,12 @@ public class JsonWebSocketTranslator {
 		return list;
 	}
 
-	private static List<Voucher.Fee> jsonToFees(JSONArray optJSONArray) {
+	private static List<Voucher.Fee> jsonToFees(JSONArray jArray) {
 		List<Voucher.Fee> list = new ArrayList<Voucher.Fee>();
-		if(optJSONArray != null ){
-			int l = optJSONArray.length();		
+		if(jArray != null ){
+			int l = jArray.length();		
 			for(int i = 0; i < l; i++){
-				JSONObject aux = optJSONArray.optJSONObject(i);
+				JSONObject aux = jArray.optJSONObject(i);
 				Voucher.Fee auxFee = new Voucher.Fee();
 				
 				auxFee.setPoints(aux.optInt("points"));
@@ -383,20 +383,20 @@ public class JsonWebSocketTranslator {
 
 		DriverGetHistoricalTripResp responseObj = new DriverGetHistoricalTripResp();
 		// A missing "historicalTrips" array gives an empty list, never a null one.
-		JSONArray jDriverArray = messageObject.optJSONArray("historicalTrips");
-		List<HistoricalTrip> driverList = new ArrayList<HistoricalTrip>();
+		JSONArray historicalTripsArray = messageObject.optJSONArray("historicalTrips");
+		List<HistoricalTrip> historicalTrips = new ArrayList<HistoricalTrip>();
 		JSONObject jObject = null;
 
-		if (jDriverArray != null) {
-			int l = jDriverArray.length();
+		if (historicalTripsArray != null) {
+			int l = historicalTripsArray.length();
 			for (int i = 0; i < l; i++) {
-				jObject = jDriverArray.optJSONObject(i);
+				jObject = historicalTripsArray.optJSONObject(i);
 				// A non-object element passes null here, and jsonToHistoricalTrip then throws
 				// NullPointerException on the first opt call.
-				driverList.add(jsonToHistoricalTrip(jObject));
+				historicalTrips.add(jsonToHistoricalTrip(jObject));
 			}
 		}
-		responseObj.setHistoricalTrips(driverList);
+		responseObj.setHistoricalTrips(historicalTrips);
 		return responseObj;
 
 	}
@@ -728,7 +728,7 @@ public class JsonWebSocketTranslator {
 
 		if (jsonObject != null) {
 
-			location.setPoint(jsonObject.optString("type"));
+			location.setType(jsonObject.optString("type"));
 			JSONArray coordinates = jsonObject.optJSONArray("coordinates");
 			if (coordinates != null) {
 				List<Double> coordinateList = new ArrayList<Double>();

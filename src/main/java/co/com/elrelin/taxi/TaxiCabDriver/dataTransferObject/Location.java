@@ -12,8 +12,8 @@ public class Location {
      */
     private List<Double> coordinates;
 
-    public void setPoint(String point) {
-        this.type = point;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public List<Double> getCoordinates() {

@@ -112,8 +112,8 @@ public class ContentFragmentBalanceHistory extends Fragment {
          */
         @EventBusHook
         public void onEventMainThread(WebSocketEvents.HistoricalTransaction event) {
-            TransactionAdapter contactAdapter = new TransactionAdapter(event.obj.getResultList());
-            mListView.setAdapter(contactAdapter);
+            TransactionAdapter transactionAdapter = new TransactionAdapter(event.obj.getResultList());
+            mListView.setAdapter(transactionAdapter);
             // Position 100 exceeds a 20-item page, and scrollToPosition ignores out-of-range
             // positions.
             mListView.scrollToPosition(100);

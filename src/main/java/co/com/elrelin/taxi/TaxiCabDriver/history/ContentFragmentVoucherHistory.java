@@ -117,8 +117,8 @@ public class ContentFragmentVoucherHistory extends Fragment {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 
             // The activity is passed so a tapped card can start ValeActivity.
-            TripValeAdapter contactAdapter = new TripValeAdapter(event.obj.getHistoricalTrips(), getActivity());
-            mListView.setAdapter(contactAdapter);
+            TripValeAdapter tripValeAdapter = new TripValeAdapter(event.obj.getHistoricalTrips(), getActivity());
+            mListView.setAdapter(tripValeAdapter);
             mListView.scrollToPosition(100);
 
         }

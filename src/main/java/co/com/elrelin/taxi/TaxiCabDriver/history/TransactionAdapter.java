@@ -20,69 +20,69 @@ import java.util.List;
  */
 public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.TransactionViewHolder> {
 
-    private List<AccountTransaction> contactList;
-    public TransactionAdapter(List<AccountTransaction> contactList) {
-            this.contactList = contactList;
+    private List<AccountTransaction> transactions;
+    public TransactionAdapter(List<AccountTransaction> transactions) {
+            this.transactions = transactions;
         }
 
         @Override
         public int getItemCount() {
             // A null list throws here, so callers must pass a list, even an empty one.
-            return contactList.size();
+            return transactions.size();
         }
 
         @Override
-        public void onBindViewHolder(TransactionViewHolder contactViewHolder, int i) {
-            AccountTransaction trip = contactList.get(i);
+        public void onBindViewHolder(TransactionViewHolder transactionViewHolder, int i) {
+            AccountTransaction transaction = transactions.get(i);
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 
             // States other than PENDING and CLEARED leave the label empty.
-            String tripS="";
+            String stateLabel="";
             // Types other than WITHDRAW and VOUCHER_PAYMENT leave the type label empty.
             String type="";
-            switch (trip.getState()) {
+            switch (transaction.getState()) {
                 case "PENDING":
-                    tripS = "Pendiente";
+                    stateLabel = "Pendiente";
                     break;
                 case "CLEARED":
-                    tripS = "Aprobado";
+                    stateLabel = "Aprobado";
                     break;
             }
 
 
             // Colors are set on every bind because holders are recycled. For a type not listed
             // here, the card keeps whatever color the holder had from its previous use.
-            switch (trip.getType()) {
+            switch (transaction.getType()) {
                 case "WITHDRAW":
                     type = "Retiro";
-                    contactViewHolder.transactionTime.setTextColor(Color.parseColor("#AC1212"));
-                    contactViewHolder.transactionTime.requestLayout();
-                    contactViewHolder.balance.setTextColor(Color.parseColor("#AC1212"));
-                    contactViewHolder.balance.requestLayout();
-                    contactViewHolder.state.setTextColor(Color.parseColor("#AC1212"));
-                    contactViewHolder.state.requestLayout();
-                    contactViewHolder.type.setTextColor(Color.parseColor("#AC1212"));
-                    contactViewHolder.type.requestLayout();
+                    transactionViewHolder.transactionTime.setTextColor(Color.parseColor("#AC1212"));
+                    transactionViewHolder.transactionTime.requestLayout();
+                    transactionViewHolder.balance.setTextColor(Color.parseColor("#AC1212"));
+                    transactionViewHolder.balance.requestLayout();
+                    transactionViewHolder.state.setTextColor(Color.parseColor("#AC1212"));
+                    transactionViewHolder.state.requestLayout();
+                    transactionViewHolder.type.setTextColor(Color.parseColor("#AC1212"));
+                    transactionViewHolder.type.requestLayout();
                     break;
 
                 case "VOUCHER_PAYMENT":
                     type = "Pago de vale";
-                    contactViewHolder.transactionTime.setTextColor(Color.parseColor("#3A3939"));
-                    contactViewHolder.transactionTime.requestLayout();
-                    contactViewHolder.balance.setTextColor(Color.parseColor("#3A3939"));
-                    contactViewHolder.balance.requestLayout();
-                    contactViewHolder.state.setTextColor(Color.parseColor("#3A3939"));
-                    contactViewHolder.state.requestLayout();
-                    contactViewHolder.type.setTextColor(Color.parseColor("#3A3939"));
-                    contactViewHolder.type.requestLayout();
+                    transactionViewHolder.transactionTime.setTextColor(Color.parseColor("#3A3939"));
+                    transactionViewHolder.transactionTime.requestLayout();
+                    transactionViewHolder.balance.setTextColor(Color.parseColor("#3A3939"));
+                    transactionViewHolder.balance.requestLayout();
+                    transactionViewHolder.state.setTextColor(Color.parseColor("#3A3939"));
+                    transactionViewHolder.state.requestLayout();
+                    transactionViewHolder.type.setTextColor(Color.parseColor("#3A3939"));
+                    transactionViewHolder.type.requestLayout();
                     break;
             }
 
             // The timestamp is read as epoch milliseconds and formatted in the device's time zone.
-            contactViewHolder.transactionTime.setText(df.format(new Date(trip.getTimeStamp())));
-            contactViewHolder.balance.setText(Utilities.getFormart().format(trip.getBalance()));
-            contactViewHolder.state.setText(tripS);
-            contactViewHolder.type.setText(type);
+            transactionViewHolder.transactionTime.setText(df.format(new Date(transaction.getTimeStamp())));
+            transactionViewHolder.balance.setText(Utilities.getFormart().format(transaction.getBalance()));
+            transactionViewHolder.state.setText(stateLabel);
+            transactionViewHolder.type.setText(type);
 
         }
 

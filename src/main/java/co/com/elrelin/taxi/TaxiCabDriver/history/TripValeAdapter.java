@@ -22,49 +22,49 @@ import java.util.List;
  */
 public class TripValeAdapter extends RecyclerView.Adapter<TripValeAdapter.ContactViewHolder> {
 
-    private List<HistoricalTrip> contactList;
+    private List<HistoricalTrip> trips;
     /**
      * The activity that every card's click handler of this adapter uses.
      */
     private FragmentActivity activity;
-    public TripValeAdapter(List<HistoricalTrip> contactList,FragmentActivity activity)  {
-            this.contactList = contactList;
+    public TripValeAdapter(List<HistoricalTrip> trips,FragmentActivity activity)  {
+            this.trips = trips;
             this.activity=activity;
         }
 
     @Override
     public int getItemCount() {
-        return contactList.size();
+        return trips.size();
     }
 
     @Override
     public void onBindViewHolder(ContactViewHolder contactViewHolder, int i) {
-        HistoricalTrip trip = contactList.get(i);
+        HistoricalTrip trip = trips.get(i);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 
         // valueOf throws IllegalArgumentException for a state name missing from TripState, and
         // NullPointerException for a null state.
         TripState tripState =TripState.valueOf(trip.getState());
-        String tripS="";
+        String stateLabel="";
         // States other than the three listed show an empty label.
         switch (tripState) {
             case DONE:
-                tripS = "Finalizado";
+                stateLabel = "Finalizado";
                 break;
             case CANCELLED_CLIENT:
-                tripS = "Cancelado por cliente";
+                stateLabel = "Cancelado por cliente";
                 break;
             case CANCELLED_DRIVER:
-                tripS = "Cancelado por conductor";
+                stateLabel = "Cancelado por conductor";
                 break;
         }
         String msg="";
         // Without a search query, the card shows only the state label.
         if(trip.getSearchQuery()!=null )
         {
-            msg = (trip.getSearchQuery().getStreetAddress1()+"\n"+tripS);
+            msg = (trip.getSearchQuery().getStreetAddress1()+"\n"+stateLabel);
         }else{
-            msg = tripS;
+            msg = stateLabel;
         }
 
 
@@ -91,9 +91,9 @@ public class TripValeAdapter extends RecyclerView.Adapter<TripValeAdapter.Contac
                 Session.setTripHistoryId(Long.parseLong(((TextView) itemView.findViewById(R.id.tripId)).getText().toString()));
                 // ValeActivity reads the selected trip from Session.setTripHistoryId, which is set
                 // just above.
-                Intent intentLoginActivity = new Intent(activity, ValeActivity.class); //eniciar otra actividad
-                intentLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                activity.startActivity(intentLoginActivity);
+                Intent valeIntent = new Intent(activity, ValeActivity.class); //eniciar otra actividad
+                valeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                activity.startActivity(valeIntent);
 
             }
         });

@@ -37,7 +37,7 @@ public class ContentFragmentDriverAssignedArrived extends Fragment {
      * Whether the trip panel is collapsed. It sets the arrow image and is flipped only by taps in
      * portrait.
      */
-    private Boolean state = false;
+    private boolean collapsed = false;
     private Handler handler = new Handler();
     private RelativeLayout tittlePn;
     /**
@@ -82,7 +82,7 @@ public class ContentFragmentDriverAssignedArrived extends Fragment {
             Session.setSecondsService(milis/1000);
         fullName = (TextView) rootView.findViewById(R.id.fullName);
         final ImageView imageView = (ImageView) rootView.findViewById(R.id.arrow_image);
-        imageView.setImageResource(state ? R.drawable.arrow_bottom : R.drawable.arrow_up);
+        imageView.setImageResource(collapsed ? R.drawable.arrow_bottom : R.drawable.arrow_up);
         tittle = (TextView)  rootView.findViewById(R.id.tittle);
             tittlePn = (RelativeLayout)  rootView.findViewById(R.id.tittlePn);
         // Landscape always posts a collapse and hides the arrow; portrait posts an expand and
@@ -104,9 +104,9 @@ public class ContentFragmentDriverAssignedArrived extends Fragment {
                 // Taps toggle the panel only in portrait, which matches the hidden arrow in
                 // landscape.
                 if(Session.getCurrentOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-                    state = !state;
-                    EventBus.getDefault().post(new TripStateEvents.showCollapseTrip(state));
-                    imageView.setImageResource(state ? R.drawable.arrow_bottom : R.drawable.arrow_up);
+                    collapsed = !collapsed;
+                    EventBus.getDefault().post(new TripStateEvents.showCollapseTrip(collapsed));
+                    imageView.setImageResource(collapsed ? R.drawable.arrow_bottom : R.drawable.arrow_up);
                 }
             }
         });

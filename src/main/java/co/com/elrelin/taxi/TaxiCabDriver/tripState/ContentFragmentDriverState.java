@@ -56,8 +56,8 @@ public class ContentFragmentDriverState extends Fragment {
                 // The class name is the server-side type that the JSON is tagged with, so it must
                 // match what the server expects.
                 dto.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");
-                String str = new Gson().toJson(dto);
-                WebSocketHelper.getWebSocketFactory().sendMessage( str );
+                String json = new Gson().toJson(dto);
+                WebSocketHelper.getWebSocketFactory().sendMessage( json );
             }
         });
         busyButton.setOnClickListener(new View.OnClickListener() {
@@ -68,8 +68,8 @@ public class ContentFragmentDriverState extends Fragment {
                 dto.setMsgVer(1);
                 dto.setSid(Session.getCurrentUserData().getSessionId());
                 dto.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");
-                String str = new Gson().toJson(dto);
-                WebSocketHelper.getWebSocketFactory().sendMessage(str);
+                String json = new Gson().toJson(dto);
+                WebSocketHelper.getWebSocketFactory().sendMessage(json);
             }
         });
         return rootView;

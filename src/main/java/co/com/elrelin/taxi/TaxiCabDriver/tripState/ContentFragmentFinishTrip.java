@@ -44,8 +44,8 @@ public class ContentFragmentFinishTrip extends Fragment {
                 dto.setSid(Session.getCurrentUserData().getSessionId());
                 // Must name the server-side request type for the message to be routed.
                 dto.setClassName("co.com.elrelin.taxi.dto.trip.DriverUpdateStateTripRqst");
-                String str = new Gson().toJson(dto);
-                WebSocketHelper.getWebSocketFactory().sendMessage(str);
+                String json = new Gson().toJson(dto);
+                WebSocketHelper.getWebSocketFactory().sendMessage(json);
             }
         });
         return rootView;

@@ -36,11 +36,8 @@ public class WidgetTripEvents {
     public static class RequestStartTrip {
         public final String rqst;
 
-        /**
-         * The parameter is named resp, but its value is stored in the rqst field.
-         */
-        public RequestStartTrip(final String resp) {
-            this.rqst = resp;
+        public RequestStartTrip(final String rqst) {
+            this.rqst = rqst;
         }
     }
 

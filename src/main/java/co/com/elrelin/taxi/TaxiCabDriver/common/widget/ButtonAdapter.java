@@ -21,19 +21,19 @@ import java.util.HashMap;
  * AVAILABLE state over the web socket and any other label reports BUSY.
  */
 public class ButtonAdapter extends BaseAdapter{
-    public String[] filesnames;// label of each button
+    public String[] labels;// label of each button
     private Context mContext;
     private HashMap<Integer,Button> buttonMap;
 
     public ButtonAdapter(Context c) {
-        filesnames= new String[]{c.getString(R.string.AVAILABLE),c.getString(R.string.BUSY)};
+        labels= new String[]{c.getString(R.string.AVAILABLE),c.getString(R.string.BUSY)};
         buttonMap = new HashMap<Integer,Button>();
         mContext=c;
     }
 
     @Override
     public int getCount() {
-       return filesnames.length;
+       return labels.length;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ButtonAdapter extends BaseAdapter{
         // listener it got when it was first created.
         if (convertView == null) {// if it's not recycled, initialize some attributes
             btn = new Button (mContext);
-            btn.setText(filesnames[position]);
+            btn.setText(labels[position]);
             btn.setTextColor(Color.WHITE);
             btn.setId(position);
             // Compares the shown text against a fixed string, so which branch runs depends on the

@@ -55,10 +55,10 @@ public class CrosscutingService {
     }
 
     public void startApp(String response){
-        Intent LaunchIntent = service.getPackageManager()
+        Intent launchIntent = service.getPackageManager()
                 .getLaunchIntentForPackage(
                         "co.com.elrelin.taxi.TaxiCabDriver");
-        service.startActivity(LaunchIntent);
+        service.startActivity(launchIntent);
     }
 
     /**
@@ -103,16 +103,16 @@ public class CrosscutingService {
             sortAddressVsServiceTrip.remove(address);
             if(serviceTrip.getMultiOperatorTripId()!=null && !serviceTrip.getMultiOperatorTripId().isEmpty()) {
                 Map.Entry<Integer, ServiceTrip> entry = serviceTrip.getMultiOperatorTripId().entrySet().iterator().next();
-                ServiceTrip sT =entry.getValue();
+                ServiceTrip promotedTrip = entry.getValue();
                 // The promoted trip inherits the rest of the queue; with a single entry the map is
                 // left as is.
                 if(serviceTrip.getMultiOperatorTripId().size()>1){
-                    serviceTrip.getMultiOperatorTripId().remove(sT.getTrip().getId());
-                    sT.setMultiOperatorTripId(serviceTrip.getMultiOperatorTripId());
+                    serviceTrip.getMultiOperatorTripId().remove(promotedTrip.getTrip().getId());
+                    promotedTrip.setMultiOperatorTripId(serviceTrip.getMultiOperatorTripId());
                 }
-                this.getDataList().add(0, sT );
+                this.getDataList().add(0, promotedTrip);
                 this.getAdapter().notifyDataSetChanged();
-                sortAddressVsServiceTrip.put(address,sT);
+                sortAddressVsServiceTrip.put(address,promotedTrip);
             }
         }else if(serviceTrip!=null){
 

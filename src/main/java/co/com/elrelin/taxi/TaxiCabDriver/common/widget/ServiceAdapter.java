@@ -90,7 +90,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceTrip> {
         Point size = new Point();
         display.getSize(size);
         // Each side icon takes 35% of the screen width; on a 1080 px wide screen that is 378 px.
-        double wd=size.x*0.35;
+        double sideIconWidth=size.x*0.35;
 
         final LinearLayout rowLayout;
         if (convertView == null) {
@@ -109,25 +109,25 @@ public class ServiceAdapter extends ArrayAdapter<ServiceTrip> {
         imageAccept.setAlpha(0.4f);
         imageAccept.setImageResource(R.drawable.checkmark_circled);
         imageAccept.setScaleType(ScaleType.FIT_START);
-        RelativeLayout.LayoutParams param1=new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams acceptIconParams=new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        param1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        param1.addRule(RelativeLayout.CENTER_VERTICAL);
-        param1.width=(int) wd;
-        imageAccept.setLayoutParams(param1);
+        acceptIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        acceptIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        acceptIconParams.width=(int) sideIconWidth;
+        imageAccept.setLayoutParams(acceptIconParams);
 
         ImageView imageDecline= new ImageView(mContext);
         imageDecline.setAlpha(0.4f);
         imageDecline.setImageResource(R.drawable.close_circled);
         imageDecline.setScaleType(ScaleType.FIT_END);
-        RelativeLayout.LayoutParams param2=new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams declineIconParams=new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        param2.addRule(RelativeLayout.CENTER_VERTICAL);
-        param2.width=(int) wd;
-        imageDecline.setLayoutParams(param2);
+        declineIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        declineIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        declineIconParams.width=(int) sideIconWidth;
+        imageDecline.setLayoutParams(declineIconParams);
 
         String streetAddress1=data.get(position).getTrip().getSearchQuery().getStreetAddress1();
 
@@ -199,7 +199,7 @@ public class ServiceAdapter extends ArrayAdapter<ServiceTrip> {
                     driverAcceptTripRqst.setSid( Session.getCurrentUserData().getSessionId() );
 
                     Location location = new Location();
-                    location.setPoint("Point");
+                    location.setType("Point");
                     List<Double> coordinateList = new ArrayList<Double>();
                     // A zero latitude counts as "no fix" and falls back to the fused GPS location.
                     if( Session.getCurrentLocation() != null && Session.getCurrentLocation().latitude != 0){

@@ -93,7 +93,7 @@ public class WidgetTrip extends Service {
     private android.os.Handler handler = new android.os.Handler();
     private Timer timer;
     private TimerTask timerTask;
-    private KeyguardManager.KeyguardLock kl;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private Logger tracer = LoggerFactory.getLogger(GPSTrackService.class.getSimpleName());
     private RelativeLayout mContentContainerLayout;
     private RelativeLayout mLogoLayout;
@@ -104,7 +104,7 @@ public class WidgetTrip extends Service {
     private LinearLayout layoutService;
     private ListView serviceList;
     private List<String> addressRestrict = new ArrayList<>();
-    private TextToSpeech ttobj;
+    private TextToSpeech textToSpeech;
     public static WidgetTrip me;
 
 
@@ -123,7 +123,7 @@ public class WidgetTrip extends Service {
 
         Session.setIsStartedWidget(true);
 
-        ttobj = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
 
@@ -418,34 +418,34 @@ public class WidgetTrip extends Service {
             mWindowManager.updateViewLayout(mRootLayout, mRootLayoutParams);
 
 
-            RelativeLayout.LayoutParams layout1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams stateButtonsParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            layout1.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tray_opener);
-            layout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            stateButtonsParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tray_opener);
+            stateButtonsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             margin = Utils.dpToPixels(5, getResources());
-            layout1.setMargins(margin / 2 + mRootLayout.getWidth() / TRAY_HIDDEN_FRACTION,
+            stateButtonsParams.setMargins(margin / 2 + mRootLayout.getWidth() / TRAY_HIDDEN_FRACTION,
                     margin,
                     margin * 7,
                     margin);
 
-            mRootLayout.updateViewLayout(layout, layout1);
+            mRootLayout.updateViewLayout(layout, stateButtonsParams);
 
 
-            RelativeLayout.LayoutParams layout2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams serviceListParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            layout2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tray_opener);
-            layout2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            serviceListParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tray_opener);
+            serviceListParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             margin = Utils.dpToPixels(5, getResources());
-            layout2.setMargins(margin / 2 + mRootLayout.getWidth() / TRAY_HIDDEN_FRACTION,
+            serviceListParams.setMargins(margin / 2 + mRootLayout.getWidth() / TRAY_HIDDEN_FRACTION,
                     margin,
                     margin * 7,
                     margin);
 
-            mRootLayout.updateViewLayout(serviceList, layout2);
+            mRootLayout.updateViewLayout(serviceList, serviceListParams);
 
             mRootLayout.setVisibility(View.VISIBLE);
         } catch (RuntimeException ex) {
@@ -636,9 +636,9 @@ public class WidgetTrip extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ttobj.stop();
-        ttobj.shutdown();
-        if (kl != null) kl.reenableKeyguard();
+        textToSpeech.stop();
+        textToSpeech.shutdown();
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
         if (timer != null) timer.cancel();
         destroyTray();
     }
@@ -694,13 +694,13 @@ public class WidgetTrip extends Service {
 
 
                         Date date = new Date();
-                        List<ServiceTrip> serviceList = new ArrayList<>(CrosscutingService.getInstance().getDataList());
-                        for (int i = 0; i < serviceList.size(); i++) {
+                        List<ServiceTrip> offers = new ArrayList<>(CrosscutingService.getInstance().getDataList());
+                        for (int i = 0; i < offers.size(); i++) {
                             // An offer expires 10000 ms after it was created. The timer runs every
                             // 4000 ms, so an offer disappears between 10 and 14 seconds after it
                             // arrives.
-                            if (date.getTime() - serviceList.get(i).getCreationDate().getTime() >= 10000) {
-                                CrosscutingService.getInstance().removeElement(serviceList.get(i));
+                            if (date.getTime() - offers.get(i).getCreationDate().getTime() >= 10000) {
+                                CrosscutingService.getInstance().removeElement(offers.get(i));
                             }
 
                         }
@@ -778,13 +778,13 @@ public class WidgetTrip extends Service {
             // The tray is forced open so the new offer is visible.
             changeWidgetState(true);
             KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            if (kl == null) kl = km.newKeyguardLock("IN");
+            if (keyguardLock == null) keyguardLock = km.newKeyguardLock("IN");
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // The screen is woken for 10 s, the shortest life of an offer, and the keyguard is
             // disabled until this service is destroyed, so the offer can be seen on a locked device.
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
             wakeLock.acquire(10000);
-            kl.disableKeyguard();
+            keyguardLock.disableKeyguard();
 
 
             // The offer is spoken only when a neighbourhood or zone name exists; otherwise the
@@ -809,7 +809,7 @@ public class WidgetTrip extends Service {
 
                 // QUEUE_FLUSH interrupts any announcement still playing, so only the latest offer
                 // is heard.
-                ttobj.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null);
+                textToSpeech.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null);
             }else {
                 Utilities.PlayInstaCarNotification(this.getApplicationContext());
             }
@@ -874,7 +874,7 @@ public class WidgetTrip extends Service {
                 driverAcceptTripRqst.setSid(Session.getCurrentUserData().getSessionId());
 
                 Location location = new Location();
-                location.setPoint("Point");
+                location.setType("Point");
                 List<Double> coordinateList = new ArrayList<>();
                 // A stored coordinate of exactly 0 counts as "no fix", so the fused GPS location
                 // is used instead.
