@@ -545,7 +545,7 @@ public class BackendServer
     private JsonObject login(JsonObject rq, Session none)
     {
         JsonObject user = userOf(rq);
-        if (!user.get("passwordHash").getAsString().equalsIgnoreCase(String.valueOf(str(rq, "password"))))
+        if (!user.get("passwordHash").getAsString().equalsIgnoreCase(str(rq, "password")))
         {
             log("login of " + str(user, "nickName") + ": wrong password");
             JsonObject r = reply("persistent.UserSession");
@@ -625,7 +625,7 @@ public class BackendServer
     {
         JsonObject user = userOf(rq);
         String code = recoveryCodes.get(id(user));
-        if (code == null || !BackendData.sha256(code).equalsIgnoreCase(String.valueOf(str(rq, "passwordResetToken"))))
+        if (code == null || !BackendData.sha256(code).equalsIgnoreCase(str(rq, "passwordResetToken")))
         {
             throw new Fail(2015, "InvalidTokenException", "Wrong or expired code");
         }

@@ -143,7 +143,6 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
         Session.setFragmentMapVisible(true);
         frameLayout = (FrameLayout) rootView.findViewById(R.id.frame_state);
         frameMap = (FrameLayout) rootView.findViewById(R.id.frame_map);
-        frameLayout = (FrameLayout) rootView.findViewById(R.id.frame_state);
         stateContentButton = (LinearLayout) rootView.findViewById(R.id.stateButtonContent);
         assignedArrivedLayout = (LinearLayout) rootView.findViewById(R.id.assignedArivedContent);
         cancelButtonContainer = (LinearLayout) rootView.findViewById(R.id.cancelButtonContainer);
@@ -237,11 +236,11 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                         if (Session.getCurrentTrip().getSearchQuery().getDestinationLocation() != null && Session.getCurrentTrip().getSearchQuery().getDestinationLocation().getCoordinates() != null) {
                             // Trip coordinates are stored longitude first, so index 1 is latitude
                             // and index 0 is longitude. The navigation query needs "lat,lng".
-                            coordinateClient = String.valueOf(Session.getCurrentTrip().getSearchQuery().getDestinationLocation().getCoordinates().get(1)) + "," + String.valueOf(Session.getCurrentTrip().getSearchQuery().getDestinationLocation().getCoordinates().get(0));
+                            coordinateClient = Session.getCurrentTrip().getSearchQuery().getDestinationLocation().getCoordinates().get(1) + "," + Session.getCurrentTrip().getSearchQuery().getDestinationLocation().getCoordinates().get(0);
                         }
                     } else {
                         if (Session.getCurrentTrip().getClient().getPickUpLocation() != null && Session.getCurrentTrip().getClient().getPickUpLocation().getCoordinates() != null && !Session.getCurrentTrip().getClient().getPickUpLocation().getCoordinates().isEmpty()) {
-                            coordinateClient = String.valueOf(Session.getCurrentTrip().getClient().getPickUpLocation().getCoordinates().get(1)) + "," + String.valueOf(Session.getCurrentTrip().getClient().getPickUpLocation().getCoordinates().get(0));
+                            coordinateClient = Session.getCurrentTrip().getClient().getPickUpLocation().getCoordinates().get(1) + "," + Session.getCurrentTrip().getClient().getPickUpLocation().getCoordinates().get(0);
                         }
                     }
                     if (coordinateClient != null && !coordinateClient.equals("")) {
@@ -582,7 +581,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
                             DriverUpdateStateTripRqst.Fee fee = new DriverUpdateStateTripRqst.Fee();
                             fee.setType(DriverUpdateStateTripRqst.Fee.Type.TAXIMETER.name());
-                            Double taximeterValue = Double.parseDouble(taximeter.getText().toString());
+                            double taximeterValue = Double.parseDouble(taximeter.getText().toString());
                             // Points are rounded to the nearest integer, so 12.5 becomes 13 and
                             // 12.4 becomes 12.
                             fee.setPoints((int) Math.round(taximeterValue));
@@ -594,7 +593,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                             // added before the taximeter fee, so the fee list order is standby
                             // time, then taximeter.
                             if (standbyTime.getText().toString().matches(".*[0-9].*")) {
-                                Double standbyTimeValue = Double.parseDouble(standbyTime.getText().toString());
+                                double standbyTimeValue = Double.parseDouble(standbyTime.getText().toString());
                                 feeTime.setTime((int) Math.round(standbyTimeValue));
                                 driverUpdateStateTripRqst.getFees().add(feeTime);
                             }
@@ -850,7 +849,6 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
                     FRAGMENT_TRANSACTION = activity.getSupportFragmentManager().beginTransaction();
                     LinearLayout.LayoutParams frameParams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) frameMap.getLayoutParams();
 
                     if (Session.getCurrentTrip() != null) {
                         System.out.println("estado: " + tripState.toString());
@@ -1817,7 +1815,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
         }).show();
     }
 
-    private void showPopUpAnonymousTrip(final Boolean needValidationCode) {
+    private void showPopUpAnonymousTrip(final boolean needValidationCode) {
 
         final EditText validationCode = new EditText(activity);
         final EditText contactName = new EditText(activity);

@@ -52,7 +52,7 @@ public class ChatJobTest extends JobTestBase {
         // The map's chat button opens the chat, which lists the driver's replies.
         main.get().findViewById(R.id.btn_open_chat).performClick();
         ActivityController<ChatActivity> chat = openChat(main);
-        RecyclerView replies = (RecyclerView) chat.get().findViewById(R.id.chat_msg_predefined_list);
+        RecyclerView replies = chat.get().findViewById(R.id.chat_msg_predefined_list);
         assertEquals(4, replies.getAdapter().getItemCount());
         List<String> expected = Arrays.asList("Voy en camino", "Ya llegué, lo espero afuera",
                 "Hay mucho tráfico, llego en unos minutos", "No encuentro la dirección, ¿me la confirma?");
@@ -166,7 +166,7 @@ public class ChatJobTest extends JobTestBase {
 
     /** The chat history as shown: "sender: text" per row. */
     private static List<String> rows(ActivityController<ChatActivity> chat) {
-        RecyclerView history = (RecyclerView) chat.get().findViewById(R.id.chat_msg_received);
+        RecyclerView history = chat.get().findViewById(R.id.chat_msg_received);
         await("chat rows", () -> history.getChildCount() == history.getAdapter().getItemCount());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < history.getChildCount(); i++) {

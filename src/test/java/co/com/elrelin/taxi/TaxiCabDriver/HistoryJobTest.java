@@ -96,7 +96,7 @@ public class HistoryJobTest extends JobTestBase {
         await("the other month's empty list", () -> list(main).getAdapter() != null && list(main).getAdapter().getItemCount() == 0);
     }
 
-    /** States that the jobs' cards don't show: other trip states and transaction states have no label; a trip without its query shows only the label. */
+    /** States that the cards don't show: other trip states and transaction states have no label; a trip without its query shows only the label. */
     @Test
     public void cardsOfOtherStatesShowNoLabel() {
         HistoricalTrip assigned = new HistoricalTrip();
@@ -131,7 +131,7 @@ public class HistoryJobTest extends JobTestBase {
             await("card " + i, () -> list(main).findViewHolderForAdapterPosition(position) != null);
             StringBuilder card = new StringBuilder();
             for (int id : new int[] {R.id.pickup_time, R.id.pickup_address, R.id.transaction_time, R.id.balance, R.id.state}) {
-                TextView text = (TextView) card(main, i).findViewById(id);
+                TextView text = card(main, i).findViewById(id);
                 if (text != null) {
                     card.append(card.length() > 0 ? " | " : "").append(text.getText().toString().trim());
                 }
@@ -185,11 +185,11 @@ public class HistoryJobTest extends JobTestBase {
     }
 
     private static FragmentTabHost tabs(MainActivity main) {
-        return (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        return main.findViewById(android.R.id.tabhost);
     }
 
     private static RecyclerView list(MainActivity main) {
-        return (RecyclerView) main.findViewById(R.id.cardList);
+        return main.findViewById(R.id.cardList);
     }
 
     private static String text(ValeActivity vale, int id) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -208,7 +207,7 @@ public abstract class JobTestBase {
     protected static void typeLogin(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.email)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        ((Button) login.findViewById(R.id.email_sign_in_button)).performClick();
+        login.findViewById(R.id.email_sign_in_button).performClick();
     }
 
     protected static void awaitError(TextView field, String error) {

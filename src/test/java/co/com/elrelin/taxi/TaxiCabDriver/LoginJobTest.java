@@ -2,7 +2,6 @@ package co.com.elrelin.taxi.TaxiCabDriver;
 
 import android.text.InputType;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,8 +39,8 @@ public class LoginJobTest extends JobTestBase {
     @Test
     public void rejectedLoginsShowTheirErrorOnTheForm() {
         LoginActivity login = typeLogin("JPEREZ", "abc").get();
-        EditText user = (EditText) login.findViewById(R.id.email);
-        EditText password = (EditText) login.findViewById(R.id.password);
+        EditText user = login.findViewById(R.id.email);
+        EditText password = login.findViewById(R.id.password);
         assertEquals(login.getString(R.string.error_invalid_password), String.valueOf(password.getError()));
         login.findViewById(R.id.hidePassword).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
@@ -72,7 +71,7 @@ public class LoginJobTest extends JobTestBase {
         login.pause().stop().destroy();
 
         LoginActivity none = typeLogin("CSOTO", "clave000").get();
-        awaitError((TextView) none.findViewById(R.id.password), none.getString(R.string.err_driver_whitout_vehicles));
+        awaitError(none.findViewById(R.id.password), none.getString(R.string.err_driver_whitout_vehicles));
         assertEquals(0, backend.liveService("CSOTO").get("id").getAsInt());
     }
 

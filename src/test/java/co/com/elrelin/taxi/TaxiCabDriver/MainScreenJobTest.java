@@ -94,7 +94,7 @@ public class MainScreenJobTest extends JobTestBase {
         await("available shown", () -> !available.isEnabled() && busy.isEnabled());
         startService(WidgetTrip.class);
         startService(GPSTrackService.class);
-        fix(4.6500, -74.0600);
+        fix(LAT, LNG);
         await("an offer in the widget", () -> !CrosscutingService.getInstance().getDataList().isEmpty());
 
         busy.performClick();
@@ -120,11 +120,11 @@ public class MainScreenJobTest extends JobTestBase {
         startService(GPSTrackService.class);
         await("available shown", () -> !main.findViewById(R.id.btnAvailable).isEnabled());
 
-        fix(4.6500, -74.0600);
-        awaitCar(map, 4.6500, -74.0600);
-        assertEquals(new LatLng(4.6500, -74.0600), map.getCameraPosition().target);
+        fix(LAT, LNG);
+        awaitCar(map, LAT, LNG);
+        assertEquals(new LatLng(LAT, LNG), map.getCameraPosition().target);
         await("position at the server", () -> backend.lastPosition("JPEREZ") != null);
-        assertEquals(4.6500, backend.lastPosition("JPEREZ")[0], 1e-9);
+        assertEquals(LAT, backend.lastPosition("JPEREZ")[0], 1e-9);
 
         // With the socket closed, a fix leaves the screen free: the reconnect's wait runs off the main thread.
         Field client = WebSocketFactory.class.getDeclaredField("mWebSocketClient");
@@ -133,7 +133,7 @@ public class MainScreenJobTest extends JobTestBase {
         socket.disconnect();
         await("socket closed", () -> socket.getState() == WebSocketState.CLOSED);
         long start = System.currentTimeMillis();
-        fix(4.6510, -74.0600);
+        fix(4.6510, LNG);
         assertTrue(System.currentTimeMillis() - start < 1500);
         await("position after the reconnect", () -> backend.lastPosition("JPEREZ")[0] == 4.6510);
 
@@ -156,14 +156,14 @@ public class MainScreenJobTest extends JobTestBase {
         MainActivity main = loginToMain("JPEREZ", "clave123").get();
         GoogleMap map = map(main);
         startService(GPSTrackService.class);
-        fix(4.6500, -74.0600);
-        awaitCar(map, 4.6500, -74.0600);
+        fix(LAT, LNG);
+        awaitCar(map, LAT, LNG);
 
         FloatingActionButton location = main.findViewById(R.id.loc_button);
         location.performClick();
         fix(4.6600, -74.0700);
         awaitCar(map, 4.6600, -74.0700);
-        assertEquals("free mode: the camera stays", new LatLng(4.6500, -74.0600), map.getCameraPosition().target);
+        assertEquals("free mode: the camera stays", new LatLng(LAT, LNG), map.getCameraPosition().target);
 
         location.performClick();
         assertEquals("follow mode centres at once", new LatLng(4.6600, -74.0700), map.getCameraPosition().target);
@@ -179,8 +179,8 @@ public class MainScreenJobTest extends JobTestBase {
         busy.performClick();
         await("busy shown", () -> !busy.isEnabled());
 
-        fix(4.6500, -74.0600);
-        awaitCar(map, 4.6500, -74.0600);
+        fix(LAT, LNG);
+        awaitCar(map, LAT, LNG);
 
         // The server answers this request after reading whatever the app sent before it.
         main.findViewById(R.id.btnAvailable).performClick();

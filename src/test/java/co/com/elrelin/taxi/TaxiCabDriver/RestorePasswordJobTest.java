@@ -49,7 +49,7 @@ public class RestorePasswordJobTest extends JobTestBase {
         RestorePasswordActivity restore = openRecovery();
         type(restore, R.id.nickName, "NADIE");
         click(restore, R.id.btn_restore_password);
-        awaitError((TextView) restore.findViewById(R.id.nickName), restore.getString(R.string.err_summary_2001));
+        awaitError(restore.findViewById(R.id.nickName), restore.getString(R.string.err_summary_2001));
 
         type(restore, R.id.nickName, "JPEREZ");
         submit(restore, "123456", "abc", "abc");
@@ -63,7 +63,7 @@ public class RestorePasswordJobTest extends JobTestBase {
         click(restore, R.id.sendEmail);
         await("the recovery code", () -> backend.lastRecoveryCode() != null);
         submit(restore, backend.lastRecoveryCode().equals("000000") ? "111111" : "000000", "nueva123", "nueva123");
-        awaitError((TextView) restore.findViewById(R.id.code), restore.getString(R.string.err_summary_2015));
+        awaitError(restore.findViewById(R.id.code), restore.getString(R.string.err_summary_2015));
     }
 
     /** The login screen's link opens the recovery screen; the login screen goes to the background. */

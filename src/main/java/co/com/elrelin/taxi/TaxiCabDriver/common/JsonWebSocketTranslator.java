@@ -57,11 +57,7 @@ public class JsonWebSocketTranslator {
 	 * becomes "ab". Throws NullPointerException on a null argument.
 	 */
 	public static String clearJson(String json) {
-		String result;
-	
-		result = json.replace("\\\"", "");
-		
-		return result;
+		return json.replace("\\\"", "");
 	}
 	
 	/**

@@ -396,7 +396,7 @@ public class Session extends Application {
     }
 
     public static void setCurrentUserData(UserSessionResp data) {
-        mUserSessionResp = (data);
+        mUserSessionResp = data;
     }
 
     public static Trip getCurrentTrip() {

@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -119,7 +118,6 @@ public class ContentFragmentTripHistory extends Fragment {
         @EventBusHook
         public void onEventMainThread(final WebSocketEvents.HistoricalTrip event) {
 
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 
             ContactAdapter contactAdapter = new ContactAdapter(event.obj.getHistoricalTrips());
             mListView.setAdapter(contactAdapter);

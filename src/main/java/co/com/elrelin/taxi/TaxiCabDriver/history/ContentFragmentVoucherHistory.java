@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -114,7 +113,6 @@ public class ContentFragmentVoucherHistory extends Fragment {
         @EventBusHook
         public void onEventMainThread(final WebSocketEvents.HistoricalTrip event) {
 
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 
             // The activity is passed so a tapped card can start ValeActivity.
             TripValeAdapter tripValeAdapter = new TripValeAdapter(event.obj.getHistoricalTrips(), getActivity());

@@ -153,7 +153,6 @@ public class ContentFragmentDriverAssignedArrived extends Fragment {
             DecimalFormat formatter = new DecimalFormat("#,###");
             tip.setText("Propina: $"+formatter.format(Session.getCurrentTrip().getSearchQuery().getDriverTip()));
         }
-        tip = (TextView) rootView.findViewById(R.id.tip);
 
         // The first check runs 30 s after the view is built, not immediately.
         handler.postDelayed(myRunnable, 30000);

@@ -83,7 +83,6 @@ public class ServiceAdapter extends ArrayAdapter<ServiceTrip> {
         // Needs the service to be set in CrosscutingService before the widget draws, otherwise the
         // window-manager lookup fails.
         Service service = CrosscutingService.getInstance().getService();
-        CrosscutingService.getInstance().getService();
 
         mWindowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         Display display = mWindowManager.getDefaultDisplay();

@@ -90,7 +90,7 @@ public class WidgetTrip extends Service {
     private AtomicBoolean isAnimation = new AtomicBoolean(false);
     private int trayDimXDp = 200;
     private int trayDimYDp = 200;
-    private android.os.Handler handler = new android.os.Handler();
+    private Handler handler = new Handler();
     private Timer timer;
     private TimerTask timerTask;
     private KeyguardManager.KeyguardLock keyguardLock;
@@ -507,7 +507,7 @@ public class WidgetTrip extends Service {
                         (!mIsTrayOpen && (x - mStartDragX) == 0) || (!mIsTrayOpen && (x - mStartDragX) > 30)) {
                     mIsTrayOpen = !mIsTrayOpen;
                 }
-                if (mIsTrayOpen == false) {
+                if (!mIsTrayOpen) {
                     mRootLayoutParams.height = Utils.dpToPixels(trayDimYDp, getResources()) / 3;
 
                     mWindowManager.updateViewLayout(mRootLayout, mRootLayoutParams);
@@ -537,7 +537,7 @@ public class WidgetTrip extends Service {
         mTrayTimerTask.cancel();
 
         mIsTrayOpen = state;
-        if (mIsTrayOpen == false) {
+        if (!mIsTrayOpen) {
             mRootLayoutParams.height = Utils.dpToPixels(trayDimYDp, getResources()) / 3;
 
             mWindowManager.updateViewLayout(mRootLayout, mRootLayoutParams);
@@ -942,8 +942,6 @@ public class WidgetTrip extends Service {
          //If the current Trip is null or has finished
         if(Session.getCurrentTrip() == null || Session.getCurrentTrip().getState().equals(TripState.DONE.name()) || Session.getCurrentTrip().getState().equals(TripState.CANCELLED_CLIENT.name()) || Session.getCurrentTrip().getState().equals(TripState.CANCELLED_DRIVER.name())){
             AppSettings.setCreationTriptime(new Date().getTime());
-            Gson gson = new Gson();
-            String json = gson.toJson(event.obj.getTripUpdated());
             Session.setCurrentTrip(event.obj.getTripUpdated());
             Utilities.PlayInstaCarNotification(this.getApplicationContext());
 

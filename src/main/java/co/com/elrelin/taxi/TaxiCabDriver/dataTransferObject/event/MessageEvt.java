@@ -103,8 +103,7 @@ public class MessageEvt extends AbstractSessionRqst {
      */
     public String getMessage(){
         int idMsg = Integer.parseInt(this.getPredefinedMessageId().toString());
-        String sMessage = Session.getChat().getmPredefinedMessagesClientById(idMsg).getBodyMap().get("es").toString();
-        return sMessage;
+        return Session.getChat().getmPredefinedMessagesClientById(idMsg).getBodyMap().get("es").toString();
     }
 
     public boolean isDelivered() {

@@ -125,7 +125,7 @@ public class WebSocketFactory {
         try{
 
             uri = new URI(mProtocol + "://" + serverName + (port.trim().isEmpty() ? "" : ":") + port +
-                    "" + (pathToWS.isEmpty() ? "" : "/" + pathToWS));
+                    (pathToWS.isEmpty() ? "" : "/" + pathToWS));
         }catch (URISyntaxException e){
             e.printStackTrace();
             // If the URI is bad, mWebSocketClient keeps its previous value, or stays null on first
