@@ -350,7 +350,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
             public void onClick(View view) {
 
                 DriverLiveServiceStateUpdateRqst driverLiveServiceStateUpdateRqst = new DriverLiveServiceStateUpdateRqst();
-                driverLiveServiceStateUpdateRqst.setState("AVAILABLE");
+                driverLiveServiceStateUpdateRqst.setState(DriverState.AVAILABLE.name());
                 driverLiveServiceStateUpdateRqst.setMsgVer(1);
                 driverLiveServiceStateUpdateRqst.setSid(Session.getCurrentUserData().getSessionId());
                 driverLiveServiceStateUpdateRqst.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");
@@ -365,7 +365,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
             public void onClick(View view) {
 
                 DriverLiveServiceStateUpdateRqst driverLiveServiceStateUpdateRqst = new DriverLiveServiceStateUpdateRqst();
-                driverLiveServiceStateUpdateRqst.setState("BUSY");
+                driverLiveServiceStateUpdateRqst.setState(DriverState.BUSY.name());
                 driverLiveServiceStateUpdateRqst.setMsgVer(1);
                 driverLiveServiceStateUpdateRqst.setSid(Session.getCurrentUserData().getSessionId());
                 driverLiveServiceStateUpdateRqst.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");
@@ -488,7 +488,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
 
         // An id of 0 means no open service, so the buttons keep their current state.
         if (event.obj.getService().getId() != 0) {
-            if (event.obj.getService().getState().equals("BUSY")) {
+            if (event.obj.getService().getState().equals(DriverState.BUSY.name())) {
                 Session.setIsAvailable(false);
                 EventBus.getDefault().post(new DriverEvents.ChangStateService(DriverState.BUSY));
                 changeBusy();
@@ -830,9 +830,9 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
                 }
 
                 //Text button trip state
-                if (tripState.toString().equals("ARRIVED")) {
+                if (tripState == TripState.ARRIVED) {
                     btnOnTrip.setText(activity.getString(R.string.ARRIVED));
-                } else if (tripState.toString().equals("ASSIGNED")) {
+                } else if (tripState == TripState.ASSIGNED) {
                     btnOnTrip.setText(activity.getString(R.string.ASSIGNED));
                 }
             }
@@ -1306,7 +1306,7 @@ public class ContentFragmentMap extends Fragment implements OnMapReadyCallback {
     public void onEventMainThread(ErrorEvents.TripNotFound event) {
         changeTripState(TripState.REQUEST);
         if (Session.getCurrentTrip() != null) {
-            Session.getCurrentTrip().setState("DONE");
+            Session.getCurrentTrip().setState(TripState.DONE.name());
         }
     }
 

@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onEvent(WebSocketEvents.driverfindOpenTrip event) {
         if (event.obj.getTrip().getId() != 0) {
             if (Session.getServiceId() != event.obj.getTrip().getServiceId()) {
-                if (event.obj.getTrip().getState().equals("ON_BOARD")) {
+                if (event.obj.getTrip().getState().equals(TripState.ON_BOARD.name())) {
                     DriverUpdateStateTripRqst driverUpdateStateTripRqst = new DriverUpdateStateTripRqst();
                     driverUpdateStateTripRqst.setState(TripState.DONE.name());
                     driverUpdateStateTripRqst.setMsgVer(1);

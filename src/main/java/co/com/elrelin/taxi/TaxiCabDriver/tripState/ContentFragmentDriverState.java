@@ -50,7 +50,7 @@ public class ContentFragmentDriverState extends Fragment {
                 // A tap only asks the server for the change; the UI updates once an
                 // updateServiceState event comes back.
                 DriverLiveServiceStateUpdateRqst dto = new DriverLiveServiceStateUpdateRqst();
-                dto.setState("AVAILABLE");
+                dto.setState(DriverState.AVAILABLE.name());
                 dto.setMsgVer(1);
                 dto.setSid(Session.getCurrentUserData().getSessionId());
                 // The class name is the server-side type that the JSON is tagged with, so it must
@@ -64,7 +64,7 @@ public class ContentFragmentDriverState extends Fragment {
             @Override
             public void onClick(View v) {
                 DriverLiveServiceStateUpdateRqst dto = new DriverLiveServiceStateUpdateRqst();
-                dto.setState("BUSY");
+                dto.setState(DriverState.BUSY.name());
                 dto.setMsgVer(1);
                 dto.setSid(Session.getCurrentUserData().getSessionId());
                 dto.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");

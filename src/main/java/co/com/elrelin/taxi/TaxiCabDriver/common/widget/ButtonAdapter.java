@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 
 import co.com.elrelin.taxi.TaxiCabDriver.R;
+import co.com.elrelin.taxi.TaxiCabDriver.common.DriverState;
 import co.com.elrelin.taxi.TaxiCabDriver.common.Session;
 import co.com.elrelin.taxi.TaxiCabDriver.dataTransferObject.request.DriverLiveServiceStateUpdateRqst;
 import co.com.elrelin.taxi.TaxiCabDriver.sync.websocket.WebSocketHelper;
@@ -67,7 +68,7 @@ public class ButtonAdapter extends BaseAdapter{
                     @Override
                     public void onClick(View v) {
                         DriverLiveServiceStateUpdateRqst driverLiveServiceStateUpdateRqst = new DriverLiveServiceStateUpdateRqst();
-                        driverLiveServiceStateUpdateRqst.setState("AVAILABLE");
+                        driverLiveServiceStateUpdateRqst.setState(DriverState.AVAILABLE.name());
                         driverLiveServiceStateUpdateRqst.setMsgVer(1);
                         // The session id is read at click time, so the message carries whichever
                         // session is current when the button is pressed.
@@ -90,7 +91,7 @@ public class ButtonAdapter extends BaseAdapter{
                     @Override
                     public void onClick(View v) {
                         DriverLiveServiceStateUpdateRqst driverLiveServiceStateUpdateRqst = new DriverLiveServiceStateUpdateRqst();
-                        driverLiveServiceStateUpdateRqst.setState("BUSY");
+                        driverLiveServiceStateUpdateRqst.setState(DriverState.BUSY.name());
                         driverLiveServiceStateUpdateRqst.setMsgVer(1);
                         driverLiveServiceStateUpdateRqst.setSid(Session.getCurrentUserData().getSessionId());
                         driverLiveServiceStateUpdateRqst.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");

@@ -197,7 +197,7 @@ public class WidgetTrip extends Service {
 
                     //Send the change state message
                     DriverLiveServiceStateUpdateRqst driverLiveServiceStateUpdateRqst = new DriverLiveServiceStateUpdateRqst();
-                    driverLiveServiceStateUpdateRqst.setState("AVAILABLE");
+                    driverLiveServiceStateUpdateRqst.setState(DriverState.AVAILABLE.name());
                     driverLiveServiceStateUpdateRqst.setMsgVer(1);
                     driverLiveServiceStateUpdateRqst.setSid(Session.getCurrentUserData().getSessionId());
                     driverLiveServiceStateUpdateRqst.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");
@@ -224,7 +224,7 @@ public class WidgetTrip extends Service {
 
                     //Send the change state message
                     DriverLiveServiceStateUpdateRqst driverLiveServiceStateUpdateRqst = new DriverLiveServiceStateUpdateRqst();
-                    driverLiveServiceStateUpdateRqst.setState("BUSY");
+                    driverLiveServiceStateUpdateRqst.setState(DriverState.BUSY.name());
                     driverLiveServiceStateUpdateRqst.setMsgVer(1);
                     driverLiveServiceStateUpdateRqst.setSid(Session.getCurrentUserData().getSessionId());
                     driverLiveServiceStateUpdateRqst.setClassName("co.com.elrelin.taxi.dto.tracking.DriverLiveServiceStateUpdateRqst");
@@ -249,7 +249,7 @@ public class WidgetTrip extends Service {
             CrosscutingService.getInstance().setAdapter(new ServiceAdapter(this, CrosscutingService.getInstance().getDataList()));
             serviceList.setAdapter(CrosscutingService.getInstance().getAdapter());
             CrosscutingService.getInstance().getAdapter().notifyDataSetChanged();
-            int[] colors = {0, Color.parseColor("#f3d500"), 0};
+            int[] colors = {Color.TRANSPARENT, Color.parseColor("#f3d500"), Color.TRANSPARENT};
             serviceList.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
             serviceList.setDividerHeight(3);
 
